@@ -1,0 +1,42 @@
+package com.lf.vfslib.gdrive;
+
+import java.io.OutputStream;
+
+import org.apache.commons.vfs2.util.MonitorOutputStream;
+
+/**
+ * An output stream whose data is consumed by a separate writer thread.
+ */
+class DriveOutputStream extends MonitorOutputStream
+{
+  private DriveConnection connection = null;
+  private Thread writerThread = null;
+  final DriveFile driveFile;
+  
+  public DriveOutputStream(DriveFile driveFile, DriveConnection connection, OutputStream outputStream, Thread writerThread)
+  {
+    super(outputStream);
+    
+    this.driveFile = driveFile;
+    this.connection = connection;
+    this.writerThread = writerThread;
+  }
+  
+  
+  @Override
+  protected void onClose() 
+  {
+    try
+    {
+      // Closing waits for the writer thread to finish before the connection is released.
+      this.writerThread.join();
+    }
+    catch (Exception e)
+    {
+      // interruption while waiting for the writer is ignored
+    }
+    
+    // The connection is released even when the join was interrupted.
+    this.driveFile.connection.releaseConnection(this.connection);
+  }
+}
