@@ -228,7 +228,7 @@ class LicenseChecker {
 		return "OK";
 	}
 
-	private synchronized boolean loadLicense(final InputStream in) {
+	synchronized boolean loadConfig(final InputStream in) {
 		boolean loadedLicense = false;
 
 		ZipInputStream zipInputStream = null;
@@ -365,7 +365,7 @@ class LicenseChecker {
 		}
 	}
 
-	private void checkAccess(final Object object) {
+	private void checkLicense(final Object object) {
 		final String errorId = validate();
 
 		if (!errorId.equals("OK")) {

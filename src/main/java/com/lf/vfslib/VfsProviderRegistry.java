@@ -464,7 +464,7 @@ public final class VfsProviderRegistry {
 		
 		// configLoader is only set by a load method, so calling this before any load throws a
 		// NullPointerException.
-		final int daysLeft = configLoader.getTrialLicenseCount();
+		final int daysLeft = configLoader.getRemainingDays();
 		final int defaultTimeout = 15; //seconds
 		
 		// Without a display there is no dialog: the hint is printed and the thread blocks for the

@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import org.apache.commons.vfs2.FileObject;
 
 import com.lf.commons.core.Messages;
-import com.lf.commons.swing.cells.FileCell;
+import com.lf.commons.ui.table.FileCell;
 import com.lf.commons.files.FileArrays;
 import com.lf.vfslib.pool.VfsHelper;
 

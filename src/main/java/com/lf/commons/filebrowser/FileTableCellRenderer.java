@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 import com.lf.commons.core.Messages;
 import com.lf.commons.gui.dialogs.BrowserStrings;
-import com.lf.commons.swing.cells.FileCell;
+import com.lf.commons.ui.table.FileCell;
 import com.lf.commons.statusreport.DesktopUtils;
 import com.lf.vfslib.pool.OpenOptions;
 

@@ -9,7 +9,7 @@ import javax.swing.table.AbstractTableModel;
 import org.apache.commons.vfs2.FileObject;
 
 import com.lf.commons.core.Messages;
-import com.lf.commons.swing.ProgressDialog;
+import com.lf.commons.ui.ProgressDialog;
 import com.lf.vfslib.pool.VfsHelper;
 
 /**

@@ -9,9 +9,9 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.apache.commons.vfs2.FileObject;
 
 import com.lf.commons.core.Messages;
-import com.lf.commons.swing.ComponentLocker;
-import com.lf.commons.swing.ProgressDialog;
-import com.lf.commons.swing.cells.FileCell;
+import com.lf.commons.ui.ComponentLocker;
+import com.lf.commons.ui.ProgressDialog;
+import com.lf.commons.ui.table.FileCell;
 import com.lf.vfslib.pool.VfsHelper;
 
 /**

@@ -120,9 +120,9 @@ public final class DropboxFileProvider extends AbstractOriginatingFileProvider
     }
 
     // check whether the provider registry supports Dropbox providers
-    String methodName = "addProviderDropbox";
+    String methodName = "registerDropboxProvider";
     Class refClass = VfsProviderRegistry.class;
-    // A registry class without addProviderDropbox cannot host this provider, so the failure is
+    // A registry class without registerDropboxProvider cannot host this provider, so the failure is
     // logged and the construction is rejected.
     if (!com.lf.commons.statusreport.DesktopUtils.hasMethod(refClass, methodName))
     {
@@ -137,10 +137,10 @@ public final class DropboxFileProvider extends AbstractOriginatingFileProvider
       java.lang.reflect.Method method;
       Object instance;
 
-      // The registry's field named "a" is read reflectively and its checkLicense method is invoked
+      // The registry's field named "configLoader" is read reflectively and its checkLicense method is invoked
       // with this provider; the order matters, since the field object must exist before the method
       // is looked up on its class.
-      field = refClass.getDeclaredField("a");
+      field = refClass.getDeclaredField("configLoader");
       field.setAccessible(true);
       instance = field.get(library);
       method = instance.getClass().getDeclaredMethod("checkLicense", Object.class);

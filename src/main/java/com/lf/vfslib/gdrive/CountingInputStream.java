@@ -49,7 +49,7 @@ class CountingInputStream extends FilterInputStream
 	
 	// closing is delegated to the owning content, which closes the underlying stream
 	@Override
-	public void close()
+	public void close() throws IOException
 	{
 		this.counter.close();
 	}

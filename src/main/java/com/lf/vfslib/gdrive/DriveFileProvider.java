@@ -64,7 +64,7 @@ public final class DriveFileProvider
       throw new NullPointerException();
     
     // The provider is refused unless the Google Drive feature is enabled for the registry.
-    if (!DesktopUtils.checkFeature(VfsProviderRegistry.class, "addProviderGoogleDrive")) 
+    if (!DesktopUtils.checkFeature(VfsProviderRegistry.class, "registerGoogleDriveProvider")) 
     {
       VfsLib.logCode("VFSLIB-0021", Level.SEVERE);
       throw new IllegalArgumentException(VfsLib.getText("VFSLIB-0021"));
@@ -74,9 +74,9 @@ public final class DriveFileProvider
       // licence check through the registry's internal licence holder
       try 
       {
-        // Reads the registry's private field "a" and calls its checkLicense method with this
+        // Reads the registry's private field "configLoader" and calls its checkLicense method with this
         // provider.
-        Field f = VfsProviderRegistry.class.getDeclaredField("a");
+        Field f = VfsProviderRegistry.class.getDeclaredField("configLoader");
         f.setAccessible(true);
         Object obj = f.get(config);
         Method m = obj.getClass().getDeclaredMethod("checkLicense", new Class[] { Object.class });

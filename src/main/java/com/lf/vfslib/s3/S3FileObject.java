@@ -128,7 +128,7 @@ public class S3FileObject
 	 * Returns the file's type. The method is called only if {@link #doAttach} 
 	 * has successfully completed.
 	 */
-	protected FileType doGetType() {
+	protected FileType doGetType() throws FileSystemException {
 		
 		// Check for existing object
 		this.resolveObject();
@@ -150,7 +150,7 @@ public class S3FileObject
 	 * 	This does not create a physical object;
 	 * 	  so all object-based operations must start with existence check.
 	 */
-	protected void resolveObject() {
+	protected void resolveObject() throws FileSystemException {
 		
 		// Get the bucket once.
 		this.getBucket();

@@ -15,6 +15,7 @@ import org.apache.commons.vfs2.Capability;
 import org.apache.commons.vfs2.FileName;
 import org.apache.commons.vfs2.FileSystem;
 import org.apache.commons.vfs2.FileSystemConfigBuilder;
+import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.provider.AbstractOriginatingFileProvider;
 import org.apache.commons.vfs2.provider.GenericFileName;
@@ -65,11 +66,11 @@ public final class S3FileProvider extends AbstractOriginatingFileProvider {
 		super();
 		if (library == null) throw new NullPointerException();
 		// Construction is accepted only when the call comes from
-		// VfsProviderRegistry.addProviderAmazonS3; any other caller gets the VFSLIB-0025 error
+		// VfsProviderRegistry.registerS3; any other caller gets the VFSLIB-0025 error
 		// logged and thrown.
-		if (!DesktopUtils.isCalledFrom(VfsProviderRegistry.class,"addProviderAmazonS3")) {
-			VfsLib.log("VFSLIB-0025", Level.SEVERE);
-			throw new IllegalArgumentException(VfsLib.getMessage("VFSLIB-0025"));
+		if (!DesktopUtils.isCalledFrom(VfsProviderRegistry.class,"registerS3")) {
+			VfsLib.logCode("VFSLIB-0025", Level.SEVERE);
+			throw new IllegalArgumentException(VfsLib.getText("VFSLIB-0025"));
 		}
 		
 		// Check license
@@ -77,7 +78,7 @@ public final class S3FileProvider extends AbstractOriginatingFileProvider {
 			// The license check is reached by reflection, so renaming the registry field or the
 			// checkLicense method breaks every construction at runtime rather than at compile
 			// time.
-			Field _lockField = VfsProviderRegistry.class.getDeclaredField("a");
+			Field _lockField = VfsProviderRegistry.class.getDeclaredField("configLoader");
 			_lockField.setAccessible(true);
 			Object _lock = _lockField.get(library);
 			Method _checkLicense = _lock.getClass().getDeclaredMethod("checkLicense", Object.class);
@@ -104,7 +105,7 @@ public final class S3FileProvider extends AbstractOriginatingFileProvider {
 	 * @return the file system
 	 * @see org.apache.commons.vfs2.provider.AbstractOriginatingFileProvider#doCreateFileSystem(org.apache.commons.vfs2.FileName, org.apache.commons.vfs2.FileSystemOptions)
 	 */
-	protected FileSystem doCreateFileSystem(FileName name, FileSystemOptions options)  {
+	protected FileSystem doCreateFileSystem(FileName name, FileSystemOptions options) throws FileSystemException {
 		// Create the file system (and test the connection)
 		final GenericFileName root = (GenericFileName) name;
 		// Opening and releasing a connection here makes file system creation fail early when the

@@ -6,6 +6,7 @@ import java.util.Collection;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystem;
+import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.provider.AbstractFileName;
 import org.apache.commons.vfs2.provider.AbstractFileSystem;
@@ -44,7 +45,7 @@ public class S3FileSystem extends AbstractFileSystem implements FileSystem {
 	 *
 	 * @return the S3 connection
 	 */
-	protected S3Connection createContext() {
+	protected S3Connection createContext() throws FileSystemException {
 		// Create or retrieve the client
 		final GenericFileName root = (GenericFileName) getRoot().getName();
 		// Connections are looked up by root name and options; each one obtained here must be
@@ -83,7 +84,7 @@ public class S3FileSystem extends AbstractFileSystem implements FileSystem {
 	 * @return the S3 file object
 	 * @see org.apache.commons.vfs2.provider.AbstractFileSystem#createFile(org.apache.commons.vfs2.provider.AbstractFileName)
 	 */
-	protected FileObject createFile(AbstractFileName name) {
+	protected FileObject createFile(AbstractFileName name) throws FileSystemException {
 		return new S3FileObject(name, this);
 	}
 

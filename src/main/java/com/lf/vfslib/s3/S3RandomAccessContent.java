@@ -62,7 +62,7 @@ public class S3RandomAccessContent extends AbstractRandomAccessStreamContent {
 		// Seeking to the current position keeps the open stream, avoiding a reopen and re-skip.
 		if (position == this.position) return;
 		if (position < 0) {
-			final String message = VfsLib.getMessage(DropboxConnection.class, "RANDOM_ACCESS_INVALID_POSITION_ERROR");
+			final String message = VfsLib.getClassText(DropboxConnection.class, "RANDOM_ACCESS_INVALID_POSITION_ERROR");
 			// The error text is looked up under the Dropbox connection's message keys.
 			throw new FileSystemException(message, new Object[]{Long.valueOf(position)});
 		}

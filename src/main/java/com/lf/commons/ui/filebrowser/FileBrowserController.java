@@ -4,7 +4,7 @@ import com.lf.commons.core.Messages;
 import com.lf.commons.dialogs.ChoiceDialog;
 import com.lf.commons.dialogs.InputDialog;
 import com.lf.commons.files.FileFilter;
-import com.lf.commons.statusreport.StringJoiner;
+import java.util.StringJoiner;
 import com.lf.commons.ui.DelayedTask;
 import com.lf.commons.ui.ProgressDialog;
 import com.lf.commons.ui.combo.ComboItem;
