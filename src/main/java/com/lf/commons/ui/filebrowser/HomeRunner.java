@@ -1,0 +1,16 @@
+package com.lf.commons.ui.filebrowser;
+
+/**
+ * Goes home off the event thread: the controller starts it on a new thread and it calls back
+ * goHome().
+ */
+class HomeRunner implements Runnable {
+	final FileBrowserController owner;
+	HomeRunner(FileBrowserController obj) {
+		owner = obj;
+	}
+	@Override
+	public void run() {
+		owner.goHome();
+	}
+}

@@ -1,0 +1,16 @@
+package com.lf.commons.ui.filebrowser;
+
+/**
+ * Renames the selected entry off the event thread: the controller starts it on a new thread and it calls back
+ * renameEntry().
+ */
+class RenamerRunner implements Runnable {
+	final FileBrowserController owner;
+	RenamerRunner(FileBrowserController obj) {
+		owner = obj;
+	}
+	@Override
+	public void run() {
+		owner.renameEntry();
+	}
+}
