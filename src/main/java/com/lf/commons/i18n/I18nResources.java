@@ -1,5 +1,6 @@
 package com.lf.commons.i18n;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Properties;
@@ -72,7 +73,7 @@ public class I18nResources {
 	 * 	@param	key	The text key (without the class name).
 	 * 	@return	The text, or null when the class has no such file or text.
 	 */
-	public static String getClassText(Class c, String key) throws java.io.IOException {
+	public static String getClassText(Class c, String key) throws IOException {
 		InputStream in = c.getResourceAsStream(c.getSimpleName() + ".properties");
 		if (in == null) return null;
 		try {
