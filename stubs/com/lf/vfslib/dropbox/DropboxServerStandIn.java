@@ -44,33 +44,35 @@ public class DropboxServerStandIn extends HttpRequestor
 
   public Response doGet(String url, Iterable<Header> headers) throws IOException
   {
-    return answer(url, null);
+    return answer(url, null, false);
   }
 
   public Uploader startPost(String url, Iterable<Header> headers)
   {
-    return new Request(url);
+    return new Request(url, true);
   }
 
   public Uploader startPut(String url, Iterable<Header> headers)
   {
-    return new Request(url);
+    return new Request(url, false);
   }
 
   /** A POST or PUT whose body is collected and answered on finish. */
   protected class Request extends Uploader
   {
     protected final String url;
+    protected final boolean form;
 
-    Request(String url)
+    Request(String url, boolean form)
     {
       super(new ByteArrayOutputStream());
       this.url = url;
+      this.form = form;
     }
 
     public Response finish() throws IOException
     {
-      return answer(this.url, ((ByteArrayOutputStream)this.body).toByteArray());
+      return answer(this.url, ((ByteArrayOutputStream)this.body).toByteArray(), this.form);
     }
 
     public void close()
@@ -82,14 +84,13 @@ public class DropboxServerStandIn extends HttpRequestor
     }
   }
 
-  protected synchronized Response answer(String url, byte[] body) throws IOException
+  protected synchronized Response answer(String url, byte[] body, boolean form) throws IOException
   {
     URI uri = URI.create(url);
     String op = uri.getPath();
     // POST sends its parameters as a form body, GET and PUT in the query
     Map<String, String> params = new HashMap<String, String>();
-    String query = op.contains("fileops") || op.contains("commit_")
-                   ? new String(body, StandardCharsets.UTF_8) : uri.getRawQuery();
+    String query = form ? new String(body, StandardCharsets.UTF_8) : uri.getRawQuery();
     for (String pair : query.split("&"))
     {
       String[] kv = pair.split("=", 2);
