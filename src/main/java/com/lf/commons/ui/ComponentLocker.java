@@ -58,22 +58,23 @@ public class ComponentLocker {
 	}
 
 	/**
-	 * Enables again what was disabled for the holder; a holder without locks is ignored.
+	 * Enables again what was disabled for the holder; a holder without locks is ignored. Like
+	 * lock, it runs on the event thread, so a release always follows the locks asked for before.
 	 */
-	public static void release(Object holder) {
-		final List<Component> disabled;
-		synchronized (locks) {
-			disabled = locks.remove(holder);
-		}
-		if (disabled != null) {
-			onEventThread(new Runnable() {
-				public void run() {
+	public static void release(final Object holder) {
+		onEventThread(new Runnable() {
+			public void run() {
+				List<Component> disabled;
+				synchronized (locks) {
+					disabled = locks.remove(holder);
+				}
+				if (disabled != null) {
 					for (Component c : disabled) {
 						c.setEnabled(true);
 					}
 				}
-			});
-		}
+			}
+		});
 	}
 
 	protected static void disable(Component component, List<Component> disabled) {
