@@ -25,7 +25,7 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
     }
     
     /**
-     * Columns are fixed by position: 0 name, 1 icon cell, 2 plain text, 3 size as Long, 4 date, 5
+     * Columns are fixed by position: 0 name, 1 icon cell, 2 size as Long, 3 plain text, 4 date, 5
      * left as drawn by the superclass.
      */
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
@@ -51,7 +51,7 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
             setIcon(data.icon);
             setHorizontalAlignment(SwingConstants.LEFT);
         }
-        else if (column == 2) {
+        else if (column == 3) {
             if (value != null) {
                 setText(value.toString());
             }
@@ -62,7 +62,7 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
             setHorizontalAlignment(SwingConstants.LEFT);
             super.setBorder(BorderFactory.createEmptyBorder(0,3,0,0));
         }
-        else if (column == 3) {   // Size in bytes
+        else if (column == 2) {   // Size in bytes
             // Trailing spaces pad the right-aligned size away from the border; a null value here
             // throws on unboxing.
             setText(DesktopUtils.formatSize( ((Long)value).longValue() )+"   ");

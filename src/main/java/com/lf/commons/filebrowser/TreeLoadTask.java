@@ -72,7 +72,7 @@ class TreeLoadTask implements Runnable {
             progress.getProgressBar().setIndeterminate(false);
             ((CardLayout)browser.cardPanel.getLayout()).show(browser.cardPanel, "label");
             progress.close();
-            browser.statusBar.set((String) null);
+            if (!listing.isEmpty()) browser.statusBar.set((String) null);   // a read error stays shown
             browser.infoBar.set((Object) null);
             browser.setCursor(Cursor.getDefaultCursor());
             browser.dirCache.clear();
