@@ -41,9 +41,13 @@ class DialogsTest {
 				for(int i=0; i<100 && dialog.isShowing(); i++) {
 					Thread.sleep(50);
 				}
-				SwingUtilities.invokeLater(() -> dialog.getRootPane().getDefaultButton().doClick());
+				SwingUtilities.invokeLater(() -> {
+					if(dialog.isShowing()) {
+						dialog.getRootPane().getDefaultButton().doClick();
+					}
+				});
 			} catch(InterruptedException e) {
-				// the test times out
+				// NOP
 			}
 		}).start();
 		return show.call();

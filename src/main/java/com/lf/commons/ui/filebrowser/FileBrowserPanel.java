@@ -2,6 +2,7 @@ package com.lf.commons.ui.filebrowser;
 
 import com.lf.commons.core.Messages;
 import com.lf.commons.files.FileFilter;
+import com.lf.commons.filebrowser.BrowserPanel;
 import com.lf.commons.filebrowser.FileTableCellRenderer;
 import com.lf.commons.ui.ProgressDialog;
 import com.lf.commons.ui.combo.ComboItem;
@@ -62,11 +63,11 @@ public class FileBrowserPanel extends JPanel {
 	final ProgressHandler progressHandler = new ProgressHandler();
 	final JPopupMenu popupMenu = new JPopupMenu();
 	final String[] columns = new String[] {
-		Messages.getString(FileBrowserPanel.class, "COLUMN_NAME"),
-		Messages.getString(FileBrowserPanel.class, "COLUMN_TYPE"),
-		Messages.getString(FileBrowserPanel.class, "COLUMN_SIZE"),
-		Messages.getString(FileBrowserPanel.class, "COLUMN_DESCRIPTION"),
-		Messages.getString(FileBrowserPanel.class, "COLUMN_MODIFIED") };
+		Messages.getString(BrowserPanel.class, "COLUMN_NAME"),
+		Messages.getString(BrowserPanel.class, "COLUMN_TYPE"),
+		Messages.getString(BrowserPanel.class, "COLUMN_SIZE"),
+		Messages.getString(BrowserPanel.class, "COLUMN_DESCRIPTION"),
+		Messages.getString(BrowserPanel.class, "COLUMN_MODIFIED") };
 	protected Object[][] tableData = new Object[0][columns.length];
 	protected final JTable table;
 	protected final StatusBar statusBar = new StatusBar();
