@@ -27,6 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.table.AbstractTableModel;
@@ -158,10 +159,19 @@ public class FileBrowserPanel extends JPanel {
 	}
 
 	/**
-	 * Lists the directory: it is selected in the directory combo.
+	 * Lists the directory: it is selected in the directory combo, on the event thread.
 	 */
-	public void setDirectory(FileObject dir) {
-		comboDirectory.selectDirectory(dir);
+	public void setDirectory(final FileObject dir) {
+		if(SwingUtilities.isEventDispatchThread()) {
+			comboDirectory.selectDirectory(dir);
+		} else {
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					comboDirectory.selectDirectory(dir);
+				}
+			});
+		}
 	}
 
 	/**
