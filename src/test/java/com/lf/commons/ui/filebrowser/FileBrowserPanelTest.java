@@ -29,7 +29,6 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs2.FileSystemOptions;
-import org.apache.commons.vfs2.impl.StandardFileSystemManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,7 +47,6 @@ class FileBrowserPanelTest {
 		Files.createDirectory(home.resolve("sub"));
 		Files.writeString(home.resolve("a.txt"), "a");
 		Files.writeString(home.resolve("b.log"), "bb");
-		manager.setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
 		manager.init();
 		OpenOptions options = new OpenOptions(manager, new FileSystemOptions(), home.toUri().toString());
 		ui(() -> {
