@@ -89,7 +89,7 @@ public class DesktopUtils {
 	 * 	@return	True when that method directly called the method that calls this one.
 	 */
 	public static boolean isCalledFrom(Class c, String method) {
-		Optional<StackWalker.StackFrame> caller = frame(0);
+		Optional<StackWalker.StackFrame> caller = frame(1);
 		return caller.isPresent() && caller.get().getClassName().equals(c.getName()) && caller.get().getMethodName().equals(method);
 	}
 

@@ -43,6 +43,12 @@ public class OpenOptions
 	 */
 	public static class Manager extends StandardFileSystemManager
 	{
+		public Manager()
+		{
+			// The standard providers' configuration lies beside StandardFileSystemManager, not this subclass.
+			setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
+		}
+		
 		public FileObject resolveFile( String uri, OpenOptions options ) throws FileSystemException
 		{
 			return resolveFile(uri, options != null ? options.getFileSystemOptions() : null);

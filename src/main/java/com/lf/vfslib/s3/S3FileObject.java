@@ -174,6 +174,8 @@ public class S3FileObject
 					// getObject fails for missing keys, and the failure drives the folder check
 					// below.
 					this.s3Object = s3Connection.s3Client.getObject(this.bucket.getName(), this.relativePath);
+					// Only its metadata is kept: the unread content would hold one of the client's connections.
+					this.s3Object.getObjectContent().abort();
 				} catch (Exception e) {
 				
 					// Use a list operation over an existence check.
@@ -492,8 +494,8 @@ public class S3FileObject
 		
 		synchronized (this.fileSystem) {
 			// The connection stays open until the stream closes, and S3InputStream releases it
-			// then.
-			return new S3InputStream(this, s3Connection, this.s3Object.getObjectContent());
+			// then. The content of the resolved object reads once only, so each stream gets it anew.
+			return new S3InputStream(this, s3Connection, s3Connection.s3Client.getObject(this.bucket.getName(), this.relativePath).getObjectContent());
 		}
 	}	
 		
