@@ -159,10 +159,12 @@ public class DriveFile extends AbstractFileObject
       return null;
 
     List<File> files = null;
+    // Taking the connection may refresh the root, so the id is read first.
+    String id = this.file.getId();
     DriveConnection driveConnection = this.connection.getConnection();
     try
     {
-      files = list(driveConnection.getDrive(), this.file.getId(), null);
+      files = list(driveConnection.getDrive(), id, null);
     }
     finally
     {

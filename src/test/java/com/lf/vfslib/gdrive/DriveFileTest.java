@@ -94,6 +94,14 @@ class DriveFileTest
       out.write("Hello, Drive".getBytes("UTF-8"));
     }
     docs.resolveFile("sub").createFolder();
+    try (OutputStream out = fsm.resolveFile(root + "/top.txt", opts).getContent().getOutputStream())
+    {
+      out.write('!');
+    }
+    // the root lists its folder and file, though taking the connection refreshes it
+    FileObject[] top = fsm.resolveFile(root + "/", opts).getChildren();
+    assertEquals(2, top.length);
+    assertEquals(FileType.FOLDER, top[0].getName().getBaseName().equals("docs") ? top[0].getType() : top[1].getType());
 
     FileObject listed = fsm.resolveFile(root + "/docs", trashOpts);
     assertEquals(2, listed.getChildren().length);
