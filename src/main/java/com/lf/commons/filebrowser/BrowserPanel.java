@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -198,6 +199,7 @@ public class BrowserPanel extends JPanel implements BrowseTask {
         foot.add(statusBar);
         foot.add(cardPanel);
         JSplitPane side = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(placeList), new JScrollPane(tree));
+        side.setMinimumSize(new Dimension(150, 0));
         add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, side, new JScrollPane(table)), BorderLayout.CENTER);
         add(foot, BorderLayout.SOUTH);
     }

@@ -27,11 +27,14 @@ public class VfsHelper
 	}
 	
 	/**
-	 * @return	The base name of the file.
+	 * @return	The base name of the file, or the display path of a root, whose base name is empty.
 	 */
 	public static String toDisplayName( FileObject fo, OpenOptions options )
 	{
-		return (fo != null) ? fo.getName().getBaseName() : null;
+		if( fo == null )
+			return null;
+		String name = fo.getName().getBaseName();
+		return name.isEmpty() ? toDisplayPath(fo, options) : name;
 	}
 	
 	/**

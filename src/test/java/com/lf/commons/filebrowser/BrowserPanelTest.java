@@ -99,7 +99,7 @@ class BrowserPanelTest {
             panel.addPlace(new BrowserEntry(file));
             panel.placeList.setSelectedIndex(0);
         });
-        await(() -> idle() && rows().equals(List.of("..", "in.txt")) && panel.table.isEnabled());
+        await(() -> idle() && rows().equals(List.of("..", "in.txt")) && panel.table.isEnabled() && tree().startsWith("zip:file:"));
         edt(() -> panel.placeList.setSelectedIndex(1));
         await(() -> opened.equals(List.of(file)) && panel.table.isEnabled());
         assertFalse(err.toString().contains("Exception"), err::toString);

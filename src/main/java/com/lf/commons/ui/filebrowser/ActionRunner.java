@@ -27,6 +27,14 @@ class ActionRunner implements Runnable {
 		} else if(cmd.equals(browser.buttonRename_I18N.getActionCommand())) {
 			owner.renameEntry();
 		} else if(cmd.equals("rescan")) {
+			// VFS keeps a folder's children until the folder is refreshed.
+			try {
+				if(owner.currentDir != null) {
+					owner.currentDir.refresh();
+				}
+			} catch(Exception e) {
+				// NOP
+			}
 			owner.listDirectory(true);
 		}
 	}

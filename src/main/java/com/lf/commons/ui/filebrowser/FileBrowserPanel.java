@@ -15,6 +15,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
@@ -106,6 +108,21 @@ public class FileBrowserPanel extends JPanel {
 		table.setDefaultRenderer(Object.class, renderer);
 		table.setFillsViewportHeight(true);
 		table.setComponentPopupMenu(popupMenu);
+		// A double-click opens a folder row, or the parent on the ".." row; a file is left as it is.
+		table.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent me) {
+				int row = table.rowAtPoint(me.getPoint());
+				if(me.getClickCount() == 2 && row >= 0) {
+					FileObject entry = ((FileCell)tableData[table.convertRowIndexToModel(row)][0]).file;
+					if(entry == BrowserPanel.PARENT_ENTRY) {
+						controller.goToParent();
+					} else if(VfsHelper.isFolder(entry, false)) {
+						setDirectory(entry);
+					}
+				}
+			}
+		});
 		for(FileFilter filter : filters) {
 			comboFilter.addItem(filter);
 		}

@@ -11,7 +11,9 @@ import com.lf.vfslib.pool.OpenOptions;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,6 +81,10 @@ class FileBrowserPanelTest {
 			panel.comboFilter.setSelectedIndex(1);
 			return null;
 		});
+		until(() -> names().equals(List.of("..", "sub", "a.txt")));
+		doubleClick(1);
+		until(() -> names().equals(List.of("..")) && panel.getCurrentDirectory().getName().getBaseName().equals("sub"));
+		doubleClick(0);
 		until(() -> names().equals(List.of("..", "sub", "a.txt")));
 		click(panel.buttonUp_I18N);
 		until(() -> names().contains("home") && panel.getCurrentDirectory().getName().getPath().equals(root.toString()));
@@ -164,6 +170,7 @@ class FileBrowserPanelTest {
 		select(0, 0);
 		assertEquals("00111", buttons());
 		select(1, 1);
+		Files.writeString(home.resolve("c.txt"), "made outside");
 		List<String> items = ui(() -> {
 			panel.popupMenu.show(panel.table, 5, 5);
 			List<String> texts = new ArrayList<String>();
@@ -174,6 +181,8 @@ class FileBrowserPanelTest {
 			return texts;
 		});
 		assertEquals(List.of("New foldertrue", "Deletetrue", "Renametrue", "-", "Refreshtrue"), items);
+		click((JMenuItem)panel.popupMenu.getComponent(4));
+		until(() -> names().equals(List.of("..", "sub", "a.txt", "b.log", "c.txt")));
 	}
 
 	@Test
@@ -209,6 +218,14 @@ class FileBrowserPanelTest {
 				s += b.isEnabled() ? "1" : "0";
 			}
 			return s;
+		});
+	}
+
+	void doubleClick(int row) throws Exception {
+		ui(() -> {
+			Rectangle cell = panel.table.getCellRect(row, 0, true);
+			panel.table.dispatchEvent(new MouseEvent(panel.table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 2, false));
+			return null;
 		});
 	}
 
