@@ -60,9 +60,6 @@ public class VfsLib {
 	 */
 	public VfsLib() {
 		
-		// Set singleton
-		if (s_instance == null) s_instance = this;
-		
 		// Remove all Jakarta logging
 		System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.NoOpLog");
 		
@@ -106,6 +103,11 @@ public class VfsLib {
 			// completes construction.
 			e.printStackTrace();
 		}		
+		
+		// Set singleton, once built, under the lock of getInstance
+		synchronized (VfsLib.class) {
+			if (s_instance == null) s_instance = this;
+		}
 	}
 
 	
@@ -199,14 +201,11 @@ public class VfsLib {
 			
 			// Load resource manager and any summary keys
 			String path = "texts.conf";
-			try {			
-				InputStream i = com.lf.commons.i18n.I18nResources.getLocaleFolder(this.i18nPath, this.defaultLocale, this)
+			try (InputStream i = com.lf.commons.i18n.I18nResources.getLocaleFolder(this.i18nPath, this.defaultLocale, this)
 						.getChild(path)
 						.getContent()
-						.getInputStream();
-				// If reading fails, the stream is not closed because the exception skips close.
+						.getInputStream()) {
 				this.defaultTexts.load(i);
-				i.close();
 			} catch (Exception e) {}
 
 			// Notification if resource bundle or summary keys not present
@@ -350,13 +349,11 @@ public class VfsLib {
 
 		// Load resource bundle and summary file
 		String p = "texts.conf";
-		try {			
-			InputStream i = com.lf.commons.i18n.I18nResources.getLocaleFolder(this.i18nPath, locale, this)
+		try (InputStream i = com.lf.commons.i18n.I18nResources.getLocaleFolder(this.i18nPath, locale, this)
 						.getChild(p)
 						.getContent()
-						.getInputStream();
+						.getInputStream()) {
 			this.texts.load(i);
-			i.close();
 		} catch (Exception e) {}
 
 		// Detect failure

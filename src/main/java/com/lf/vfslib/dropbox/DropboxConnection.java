@@ -88,8 +88,8 @@ public class DropboxConnection implements PooledClient
 
   public String getURLID()
   {
-    // The pool key equals toString(), so it depends on the scheme, display name and host, not on
-    // the access token.
+    // The pool key equals toString(), so it depends on the scheme, display name, access token and
+    // host.
     return this.toString();
   }
 
@@ -153,6 +153,9 @@ public class DropboxConnection implements PooledClient
     {
       display = "anonymous";
     }
+    // The token tells accounts of the same or no display name apart, as a digest that shows no secret.
+    String token = String.valueOf(DropboxConfigBuilder.getInstance().getAccessToken(options));
+    display += ':' + java.util.UUID.nameUUIDFromBytes(token.getBytes()).toString();
 
     return (library.getDropboxScheme() + "://" + display + '@' + name.getHostName());
   }

@@ -90,9 +90,18 @@ public class DropboxRandomAccessContent extends AbstractRandomAccessStreamConten
     this.rawStream = this.file.getInputStream();
 
     // skip to position
-    for (int i = 0; i < this.position; i++)
+    try
     {
-      this.rawStream.read();
+      for (long i = 0; i < this.position; i++)
+      {
+        this.rawStream.read();
+      }
+    }
+    catch (Exception e)
+    {
+      // close() acts only on an open data stream, so a failed skip closes the raw stream here.
+      this.rawStream.close();
+      throw e;
     }
 
     this.dataStream = new DataInputStream(new ContentInputStream(this, this.rawStream));

@@ -29,8 +29,9 @@ class CountingInputStream extends FilterInputStream
 	@Override
 	public int read(byte[] b) throws IOException 
 	{
-		// Adds the number of bytes actually read, which may be fewer than the buffer length.
-		int rc = super.read(b);
+		// Adds the number of bytes actually read, which may be fewer than the buffer length; the
+		// wrapped stream is read directly, as super.read(b) would count them again in read(b, off, len).
+		int rc = this.in.read(b);
 		if ( rc > -1 )
 			this.counter.filePointer += rc;
 		

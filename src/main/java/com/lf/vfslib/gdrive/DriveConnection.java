@@ -13,7 +13,7 @@ import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.provider.GenericFileName;
 
 /**
- * A pooled Drive client, keyed by the URL id built from scheme, display name and host.
+ * A pooled Drive client, keyed by the URL id built from scheme, display name, access token and host.
  */
 public class DriveConnection
   implements PooledClient
@@ -133,13 +133,15 @@ public class DriveConnection
     if (config == null)
       config = VfsProviderRegistry.getInstance();
     
-    // Users are told apart by display name; with none set, they all share the "anonymous" key for
-    // a host.
+    // Users are told apart by display name and access token; the token goes in as a digest that
+    // shows no secret.
     String userEmail = DriveConfigBuilder.getInstance().getDisplayName(options);
     if (userEmail == null)
     {
       userEmail = "anonymous";
     }
+    String token = String.valueOf(DriveConfigBuilder.getInstance().getAccessToken(options));
+    userEmail += ':' + java.util.UUID.nameUUIDFromBytes(token.getBytes()).toString();
     return config.getGdriveScheme() + "://" + userEmail + '@' + fileName.getHostName();
   }
 }

@@ -327,9 +327,10 @@ public class DriveFile extends AbstractFileObject
       PipedOutputStream out = new PipedOutputStream();
       PipedInputStream in = new PipedInputStream(out);
       Drive.Files.Update update = drive.files().update(this.file.getId(), null, new InputStreamContent("application/octet-stream", in));
-      Thread writerThread = new Thread(new DriveUpdateTask(this, update), "[vfslib] Drive Update Task");
+      DriveUpdateTask task = new DriveUpdateTask(this, update);
+      Thread writerThread = new Thread(task, "[vfslib] Drive Update Task");
       writerThread.start();
-      return new DriveOutputStream(this, driveConnection, out, writerThread);
+      return new DriveOutputStream(this, driveConnection, out, writerThread, task);
     }
     catch (Exception e)
     {

@@ -1,5 +1,6 @@
 package com.lf.vfslib.gdrive;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.commons.vfs2.util.MonitorOutputStream;
@@ -11,20 +12,22 @@ class DriveOutputStream extends MonitorOutputStream
 {
   private DriveConnection connection = null;
   private Thread writerThread = null;
+  private DriveUpdateTask update = null;
   final DriveFile driveFile;
   
-  public DriveOutputStream(DriveFile driveFile, DriveConnection connection, OutputStream outputStream, Thread writerThread)
+  public DriveOutputStream(DriveFile driveFile, DriveConnection connection, OutputStream outputStream, Thread writerThread, DriveUpdateTask update)
   {
     super(outputStream);
     
     this.driveFile = driveFile;
     this.connection = connection;
     this.writerThread = writerThread;
+    this.update = update;
   }
   
   
   @Override
-  protected void onClose() 
+  protected void onClose() throws IOException
   {
     try
     {
@@ -38,5 +41,8 @@ class DriveOutputStream extends MonitorOutputStream
     
     // The connection is released even when the join was interrupted.
     this.driveFile.connection.releaseConnection(this.connection);
+    // A failed update is reported to the writer.
+    if (this.update.failure != null)
+      throw new IOException(this.update.failure);
   }
 }

@@ -72,9 +72,18 @@ public class DriveRandomAccessContent extends AbstractRandomAccessStreamContent
     this.rawStream = this.driveFile.getInputStream();
     // Skips filePointer bytes one read at a time; for example, position 1000 costs 1000
     // single-byte reads.
-    for (int i = 0; i < this.filePointer; i++)
+    try
     {
-      rawStream.read();
+      for (long i = 0; i < this.filePointer; i++)
+      {
+        rawStream.read();
+      }
+    }
+    catch (IOException e)
+    {
+      // close() acts only on an open data stream, so a failed skip closes the raw stream here.
+      this.rawStream.close();
+      throw e;
     }
 
     // CountingInputStream is given this object along with the raw stream.

@@ -1,6 +1,9 @@
 package com.lf.vfslib.gdrive;
 
+import com.google.api.client.http.AbstractInputStreamContent;
 import com.google.api.services.drive.Drive;
+
+import java.io.IOException;
 
 /**
  * Runs a prepared Drive file update, for example on a separate thread.
@@ -10,6 +13,8 @@ class DriveUpdateTask
 {
   final Drive.Files.Update update;
   final DriveFile driveFile;
+  // The failure of the update, reported by DriveOutputStream when it closes.
+  Exception failure = null;
   
   DriveUpdateTask(DriveFile driveFile, Drive.Files.Update update)
   {
@@ -22,12 +27,20 @@ class DriveUpdateTask
   {
     try 
     {
-      // Any exception from the update is swallowed, so a failed update goes unreported.
       this.update.execute();
     } 
     catch (Exception e) 
     {
-      // failures of the update are ignored
+      // Kept for DriveOutputStream to report; closing the pipe's reading end also ends a writer
+      // that waits for room in it.
+      this.failure = e;
+      try
+      {
+        ((AbstractInputStreamContent)this.update.getMediaHttpUploader().getMediaContent()).getInputStream().close();
+      }
+      catch (IOException ignored)
+      {
+      }
     }
   }
 }

@@ -365,7 +365,7 @@ public class ClientPool extends ObjectPool
 		return retEntries;
 	}
 	
-	public String getStatusReport() 
+	public synchronized String getStatusReport() 
 	{
 		// Starts empty and grows one row per client; each row has five columns although six are
 		// reserved.

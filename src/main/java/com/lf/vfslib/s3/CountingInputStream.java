@@ -47,7 +47,8 @@ class CountingInputStream extends FilterInputStream {
 	 * @see java.io.FilterInputStream#read(byte[])
 	 */
 	public int read(byte[] b) throws IOException {
-		int read = super.read(b);
+		// The wrapped stream is read directly, as super.read(b) would count again in read(b, off, len).
+		int read = this.in.read(b);
 		// Adds the count actually read, which can be less than the buffer length; -1 at end adds
 		// nothing.
 		if (read > -1) owner.position += read;

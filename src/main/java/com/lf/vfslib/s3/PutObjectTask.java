@@ -2,6 +2,8 @@ package com.lf.vfslib.s3;
 
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
+import java.io.IOException;
+
 /**
  * Runs a put object request, used to upload on a background thread.
  */
@@ -17,6 +19,10 @@ class PutObjectTask implements Runnable {
 	 */
 	final S3Connection connection;
 	final S3FileObject fileObject;
+	/**
+	 * The failure of the request, reported by S3OutputStream when it closes.
+	 */
+	Exception failure = null;
 
 	// ----------------------------------------------------------------------
 	// CONSTRUCTORS
@@ -31,16 +37,22 @@ class PutObjectTask implements Runnable {
 	// INSTANCE METHODS
 	// ----------------------------------------------------------------------
 	/**
-	 * Send the request; failures are ignored.
+	 * Send the request; a failure is kept for the writer.
 	 */
 	public void run() {
 		
 		// Write contents
 		try {
-		  // Blocks until the pipe writer closes. Upload failures are dropped, so the writer gets
-		  // no error.
+		  // Blocks until the pipe writer closes.
 		  this.connection.s3Client.putObject(request);
 		} catch (Exception e) {
+		  // Kept for S3OutputStream to report; closing the pipe's reading end also ends a writer
+		  // that waits for room in it.
+		  this.failure = e;
+		  try {
+		    request.getInputStream().close();
+		  } catch (IOException ignored) {
+		  }
 		}
 	}
 }

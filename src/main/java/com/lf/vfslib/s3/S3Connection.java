@@ -139,8 +139,8 @@ public class S3Connection
 		// Create/acquire a filesystem connection
 		ClientPool pool = ClientPool.getInstance();
 		try {
-			// A pooled client with the same account and host is reused, even if it was made with
-			// different options.
+			// A pooled client with the same account, keys and host is reused, even if it was made
+			// with different options.
 			PooledClient client = pool.getClient(buildConnectionKey(fileName, options, config));
 			if (client != null) {
 				return (S3Connection) client;
@@ -201,8 +201,10 @@ public class S3Connection
 		
 		// Include account details
 		String account = S3ConfigBuilder.getInstance().getDisplayName(options);
-		// Without a display name, all such connections share the "anonymous" key for a host.
 		account = (account != null) ? account : "anonymous";
+		// The keys tell accounts of the same or no display name apart, as a digest that shows no secret.
+		String keys = S3ConfigBuilder.getInstance().getAccessKeyId(options) + ':' + S3ConfigBuilder.getInstance().getSecretKey(options);
+		account += ':' + java.util.UUID.nameUUIDFromBytes(keys.getBytes()).toString();
 		
 		// Build user string
 		return config.getS3Scheme() + "://" + account + '@' + fileName.getHostName();

@@ -193,7 +193,13 @@ public class S3FileObject
 
 					// A matching common prefix means this path is a folder.
 					String pathFolder = this.relativePath + "/";
-					Iterator<String> folderItr = s3Connection.s3Client.listObjects(request).getCommonPrefixes().iterator();
+					ObjectListing listing = s3Connection.s3Client.listObjects(request);
+					// Later pages are added to the first, so a folder met past the first page is found.
+					for (ObjectListing page = listing; page.isTruncated(); ) {
+						page = s3Connection.s3Client.listNextBatchOfObjects(page);
+						listing.getCommonPrefixes().addAll(page.getCommonPrefixes());
+					}
+					Iterator<String> folderItr = listing.getCommonPrefixes().iterator();
 					while (folderItr.hasNext()) {
 						String s = (String) folderItr.next();
 						if (s.equals(pathFolder)) {
@@ -394,6 +400,12 @@ public class S3FileObject
 		    
 		    // Return directories.
 		    ObjectListing objectListing = s3Connection.s3Client.listObjects(request);
+		    // Later pages are added to the first, so a folder of more than one page lists whole.
+		    for (ObjectListing page = objectListing; page.isTruncated(); ) {
+		    	page = s3Connection.s3Client.listNextBatchOfObjects(page);
+		    	objectListing.getCommonPrefixes().addAll(page.getCommonPrefixes());
+		    	objectListing.getObjectSummaries().addAll(page.getObjectSummaries());
+		    }
 		  	List<String> folders = objectListing.getCommonPrefixes();
 		  	int count = folders.size();
 		  	children = new FileObject[count]; 
@@ -466,12 +478,13 @@ public class S3FileObject
 			// Data written to the returned stream flows through this pipe into the upload thread.
 			PipedInputStream in = new PipedInputStream(out);
 			PutObjectRequest request = new PutObjectRequest(this.bucket.getName(), this.relativePath, in, null);
-			Thread uploadThread = new Thread(new PutObjectTask(this, s3Connection, request), "[vfslib] Put Object Requester");
+			PutObjectTask upload = new PutObjectTask(this, s3Connection, request);
+			Thread uploadThread = new Thread(upload, "[vfslib] Put Object Requester");
 			uploadThread.setPriority(Thread.MIN_PRIORITY);
 			// Started before return so the reader is ready; writing to the pipe with no reader
 			// would block once the buffer fills.
 			uploadThread.start();
-			return new S3OutputStream(this, s3Connection, out, uploadThread);
+			return new S3OutputStream(this, s3Connection, out, uploadThread, upload);
 		}
 	}
 

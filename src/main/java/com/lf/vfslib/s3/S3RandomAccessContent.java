@@ -89,10 +89,16 @@ public class S3RandomAccessContent extends AbstractRandomAccessStreamContent {
 		// discards p bytes, for example 1,000,000 single reads for p = 1,000,000.
 		this.rawStream = file.getInputStream();
 		// Skip the raw stream up to the current position
-		for (long i=0; i<this.position; i++) {
-			// End of stream is not checked here, so a position past the end leaves the stream
-			// exhausted.
-			this.rawStream.read();
+		try {
+			for (long i=0; i<this.position; i++) {
+				// End of stream is not checked here, so a position past the end leaves the stream
+				// exhausted.
+				this.rawStream.read();
+			}
+		} catch (IOException e) {
+			// close() acts only on an open data stream, so a failed skip closes the raw stream here.
+			this.rawStream.close();
+			throw e;
 		}
 		@SuppressWarnings("resource")
 		final CountingInputStream cis = new CountingInputStream(this,this.rawStream);

@@ -2,6 +2,7 @@ package com.lf.vfslib.dropbox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dropbox.core.DbxClient;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.apache.commons.vfs2.FileName;
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystem;
+import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.RandomAccessContent;
@@ -123,6 +125,13 @@ class DropboxFileSystemTest
     assertTrue(big.delete());
     assertEquals(Arrays.asList("renamed.txt"), names(docs));
     assertEquals(FileType.IMAGINARY, root.resolveFile("my docs/missing.txt").getType());
+
+    // another token under the same display name is not handed this client: a new one is made,
+    // which needs the provider that this test does without
+    FileSystemOptions other = new FileSystemOptions();
+    DropboxConfigBuilder.getInstance().setDisplayName(other, "tester");
+    DropboxConfigBuilder.getInstance().setAccessToken(other, "other");
+    assertThrows(FileSystemException.class, () -> DropboxConnection.getConnection(connection.name, other, library, null));
     manager.close();
   }
 

@@ -9,6 +9,8 @@ import com.lf.vfslib.VfsProviderRegistry;
 import com.lf.vfslib.pool.ClientPool;
 
 import java.beans.Beans;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
@@ -145,6 +147,28 @@ class DriveFileTest
     assertEquals(0, listed.getChildren().length);
 
     assertEquals(FileType.IMAGINARY, fsm.resolveFile(root + "/docs/nothing/here", opts).getType());
+
+    // a whole-buffer read moves the pointer by what it read, once
+    DriveRandomAccessContent owner = new DriveRandomAccessContent((DriveFile)sub, RandomAccessMode.READ);
+    assertEquals(3, new CountingInputStream(owner, new ByteArrayInputStream("abc".getBytes())).read(new byte[8]));
+    assertEquals(3, owner.getFilePointer());
+
+    // an update that the server refuses reaches the writer, also one who waits for room in the pipe
+    for (int size : new int[] { 1, 4096 })
+    {
+      FileObject stale = fsm.resolveFile(root + "/stale" + size, opts);
+      write(stale, new byte[0]);
+      connection.getDrive().files().delete(((DriveFile)stale).file.getId()).execute();
+      assertThrows(IOException.class, () -> write(stale, new byte[size]));
+    }
+  }
+
+  private static void write(FileObject file, byte[] data) throws Exception
+  {
+    try (OutputStream out = file.getContent().getOutputStream())
+    {
+      out.write(data);
+    }
   }
 
   private static String read(FileObject file) throws Exception

@@ -6,9 +6,12 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.lf.vfslib.pool.ClientPool;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.HashMap;
@@ -26,6 +29,7 @@ import org.apache.commons.vfs2.util.RandomAccessMode;
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStore;
 import org.jclouds.blobstore.BlobStoreContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,23 +59,19 @@ class S3FileSystemTest {
 	static final String ROOT = "s3://s3test.localhost/";
 	static S3Proxy proxy;
 	static DefaultFileSystemManager fsm;
-	static FileSystemOptions options = new FileSystemOptions();
+	static FileSystemOptions options = options("access", "secret", "bucket");
+	static BlobStore blobs;
 	static S3Connection[] connections = new S3Connection[2];
 	static AmazonS3Client client;
 
 	@BeforeAll
 	static void start() throws Exception {
-		BlobStoreContext store = ContextBuilder.newBuilder("transient-nio2").credentials("identity", "credential").build(BlobStoreContext.class);
-		proxy = S3Proxy.builder().blobStore(store.getBlobStore()).endpoint(URI.create("http://127.0.0.1:0"))
+		blobs = ContextBuilder.newBuilder("transient-nio2").credentials("identity", "credential").build(BlobStoreContext.class).getBlobStore();
+		proxy = S3Proxy.builder().blobStore(blobs).endpoint(URI.create("http://127.0.0.1:0"))
 				.awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
 		proxy.start();
 		while (!"STARTED".equals(proxy.getState())) Thread.sleep(10);
 
-		S3ConfigBuilder config = S3ConfigBuilder.getInstance();
-		config.setAccessKeyId(options, "access");
-		config.setSecretKey(options, "secret");
-		config.setBucketName(options, "bucket");
-		config.setDisplayName(options, "tester");
 		fsm = new DefaultFileSystemManager();
 		fsm.addProvider("s3", new TestProvider());
 		fsm.init();
@@ -97,6 +97,22 @@ class S3FileSystemTest {
 		proxy.stop();
 	}
 
+	static FileSystemOptions options(String accessKeyId, String secretKey, String bucket) {
+		FileSystemOptions options = new FileSystemOptions();
+		S3ConfigBuilder config = S3ConfigBuilder.getInstance();
+		config.setAccessKeyId(options, accessKeyId);
+		config.setSecretKey(options, secretKey);
+		config.setBucketName(options, bucket);
+		config.setDisplayName(options, "tester");
+		return options;
+	}
+
+	static void write(FileObject file, byte[] data) throws Exception {
+		try (OutputStream out = file.getContent().getOutputStream()) {
+			out.write(data);
+		}
+	}
+
 	static Map<String, FileType> list(FileObject folder) throws Exception {
 		Map<String, FileType> children = new HashMap<String, FileType>();
 		for (FileObject child : folder.getChildren()) children.put(child.getName().getBaseName(), child.getType());
@@ -118,9 +134,7 @@ class S3FileSystemTest {
 		assertEquals("alpha", read(docs.resolveFile("a.txt")));
 
 		FileObject file = docs.resolveFile("new.txt");
-		try (OutputStream out = file.getContent().getOutputStream()) {
-			out.write("0123456789".getBytes());
-		}
+		write(file, "0123456789".getBytes());
 		assertEquals("0123456789", client.getObjectAsString("bucket", "docs/new.txt"));
 		assertEquals("0123456789", read(file));
 		RandomAccessContent content = file.getContent().getRandomAccessContent(RandomAccessMode.READ);
@@ -130,6 +144,10 @@ class S3FileSystemTest {
 		assertEquals("456", new String(part));
 		assertEquals(10, content.length());
 		content.close();
+		// a whole-buffer read moves the position by what it read, once
+		S3RandomAccessContent owner = new S3RandomAccessContent((S3FileObject) file, RandomAccessMode.READ);
+		assertEquals(3, new CountingInputStream(owner, new ByteArrayInputStream("abc".getBytes())).read(new byte[8]));
+		assertEquals(3, owner.getFilePointer());
 		assertEquals(10, file.getContent().getSize());
 		assertEquals(client.getObjectMetadata("bucket", "docs/new.txt").getLastModified().getTime(), file.getContent().getLastModifiedTime());
 
@@ -161,5 +179,27 @@ class S3FileSystemTest {
 		// more files than the client has connections (50): a looked-up type holds none of them
 		for (int i = 0; i < 51; i++) client.putObject("bucket", "deep/many/f" + i, "x");
 		for (int i = 0; i < 51; i++) assertEquals(FileType.FILE, root.resolveFile("deep/many/f" + i).getType());
+	}
+
+	@Test
+	void foldersOfMoreThanOnePageListWhole() throws Exception {
+		// 1001 keys, and a folder that sorts after them: on the second page of 1000
+		client.createBucket("paged");
+		for (int i = 0; i < 1001; i++) blobs.putBlob("paged", blobs.blobBuilder(String.format("list/f%04d", i)).payload("").build());
+		client.putObject("paged", "list/zz/c.txt", "z");
+		FileSystemOptions paged = options("access", "secret", "paged");
+		assertEquals(FileType.FOLDER, fsm.resolveFile(ROOT + "list/zz", paged).getType());
+		assertEquals(1002, fsm.resolveFile(ROOT + "list", paged).getChildren().length);
+	}
+
+	@Test
+	void accountsKeepTheirOwnClientsAndUploadsReportFailure() throws Exception {
+		// other keys under the same display name get a client of their own
+		S3Connection own = S3Connection.getConnection((GenericFileName) fsm.resolveURI(ROOT), options("other", "other", "bucket"), null, null);
+		assertFalse(Arrays.asList(connections).contains(own));
+		ClientPool.getInstance().releaseClient(own);
+		// a put that fails, here for want of a bucket name, reaches the writer, also one who waits for room in the pipe
+		FileObject file = fsm.resolveFile(ROOT + "a.txt", options("access", "secret", null));
+		for (int size : new int[] { 1, 4096 }) assertThrows(IOException.class, () -> write(file, new byte[size]));
 	}
 }
