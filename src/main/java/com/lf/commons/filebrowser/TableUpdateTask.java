@@ -58,8 +58,9 @@ class TableUpdateTask implements Runnable {
                 progress.getProgressBar().setIndeterminate(false);
                 ((CardLayout)browser.cardPanel.getLayout()).show(browser.cardPanel, "label");
                 progress.close();
-                browser.setCursor(Cursor.getDefaultCursor());
             }
+            // DirectoryListingTask sets the wait cursor with or without progress.
+            browser.setCursor(Cursor.getDefaultCursor());
             browser.tableTask = null;
             browser.refreshState();
             // results is cleared afterwards so the vector can be reused for the next read without

@@ -118,7 +118,7 @@ class BrowserPanelTest {
         await(() -> idle() && error.equals(panel.statusBar.getText()) && panel.table.getRowCount() == 0);
         edt(() -> panel.statusBar.set((String) null));
         edt(() -> panel.tree.expandRow(1));
-        await(() -> idle() && error.equals(panel.statusBar.getText()));
+        await(() -> idle() && error.equals(panel.statusBar.getText()) && panel.tree.isEnabled());
     }
 
     @Test

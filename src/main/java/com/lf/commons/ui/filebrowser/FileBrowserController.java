@@ -477,7 +477,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 				}
 				boolean renameOk = false;
 				// The rename counts as done only when the target exists after moveTo. An exception
-				// inside the loop is printed and the loop repeats without asking the user.
+				// inside the loop is printed and ends the loop.
 				do {
 					try {
 						OpenOptions options = browser.getOpenOptions();
@@ -515,6 +515,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
+						break;
 					}
 				} while(true);
 				if(renameOk) {

@@ -91,7 +91,9 @@ public abstract class AbstractXmlDocument implements XmlDocumentSource {
 			// method returns false.
 			final int maxLength = 1024;
 			// The mark must be set before reading so that reset() puts the stream back for a later
-			// parse; a stream without mark support fails on reset() and falls through to false.
+			// parse; a stream without mark support is not read and gives false.
+			if(!xmlInputStream.markSupported())
+				return false;
 			xmlInputStream.mark(maxLength);
 			byte[] buffer = new byte[maxLength];
 			// read() may return fewer than 1024 bytes, or -1 on an empty stream; -1 makes the

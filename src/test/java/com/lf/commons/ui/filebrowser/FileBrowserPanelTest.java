@@ -158,6 +158,21 @@ class FileBrowserPanelTest {
 	}
 
 	@Test
+	void renameToAnUnresolvableNameEnds() throws Exception {
+		open();
+		select(2, 2);
+		click(panel.buttonRename_I18N);
+		InputDialog input = dialog(InputDialog.class);
+		ui(() -> {
+			input.setInput("50%.txt", false);
+			input.getRootPane().getDefaultButton().doClick();
+			return null;
+		});
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("[commons] VFS Renamer")));
+		assertTrue(Files.exists(home.resolve("a.txt")));
+	}
+
+	@Test
 	void buttonsAndPopupFollowTheSelection() throws Exception {
 		open();
 		assertEquals("00111", buttons());

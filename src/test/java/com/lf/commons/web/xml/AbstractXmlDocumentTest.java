@@ -8,6 +8,7 @@ import com.lf.commons.xml.XmlUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PushbackInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -80,6 +81,15 @@ class AbstractXmlDocumentTest {
 		assertTrue(written.contains("encoding=\"UTF-8\"") && written.contains(NAME), written);
 		
 		assertFalse(doc.parse(new ByteArrayInputStream("<config><name></config>".getBytes("UTF-8"))));
+	}
+	
+	@Test
+	void rootCheckLeavesAStreamWithoutMarkWhole() throws Exception {
+		Config doc = new Config();
+		PushbackInputStream in = new PushbackInputStream(new ByteArrayInputStream(String.format(XML, "UTF-8").getBytes("UTF-8")));
+		assertFalse(doc.isRootMatching(in));
+		assertTrue(doc.parse(in));
+		assertEquals(NAME, doc.selectElementValue("/config/name"));
 	}
 	
 	@Test
