@@ -63,20 +63,20 @@ public class VfsLib {
 		// Remove all Jakarta logging
 		System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.NoOpLog");
 		
-		// SOURCE Default locale.
+		// Default locale.
 		this.defaultLocale = new LocaleCode("eng", "US");
 		
-		// SOURCE Load build properties.
+		// Load build properties.
 		this.buildProperties = new com.lf.commons.statusreport.ReportSettings(ResourceLocator.class.getResourceAsStream("deploy.properties"));
 		
-		// SOURCE Create a logger
+		// Create a logger
 		Logger logger = Logger.getLogger(this.getClass().getName());
 		// Logging is off until setLogger installs another logger, so every CONFIG and WARNING
 		// entry written during construction is dropped.
 		logger.setLevel(Level.OFF);
 		this.logger = logger;
 		
-		// SOURCE Configure Resources
+		// Configure Resources
 		
 		// Default message locations
 		try {
@@ -93,7 +93,7 @@ public class VfsLib {
 		} catch (Exception e) {}
 		
 		
-		// SOURCE Default to just English
+		// Default to just English
 		try {
 			// Must run after i18nPath and messages are set, since setLocale reads both and logs
 			// through messages when texts are missing.
@@ -120,20 +120,15 @@ public class VfsLib {
 		
 		// Create the extension registry.
 		if (s_extensionRegistry == null) {
-			// The first registry created here is immediately replaced below; only the second
-			// instance receives the extensions.
-			s_extensionRegistry = new com.lf.vfslib.pool.ExtensionRegistry();
-			
-			// Create extension registry
 			s_extensionRegistry = new com.lf.vfslib.pool.ExtensionRegistry();
 			
 			// Install all archive extensions
-			String[] archiveExtensons = {
+			String[] archiveExtensions = {
 				"ram", "res", "tmp", "ear", "jar", "par", "sar", "war", "ejb3", "bz2", "gz", "tar", "tbz2", "tgz", "zip"
 			};
 			// Extensions are added in array order; any duplicates are left to the registry to
 			// handle.
-			for (String extension : archiveExtensons) {
+			for (String extension : archiveExtensions) {
 				s_extensionRegistry.addExtension(extension);
 			}
 		}

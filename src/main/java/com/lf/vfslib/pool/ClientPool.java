@@ -20,7 +20,7 @@ import java.util.logging.Level;
 public class ClientPool extends ObjectPool 
 {
 	protected static 				ClientPool instance = null;
-	protected static 				EntryStrategy recordCache = new EntryStrategy(10);
+	protected static 				EntryStrategy releaseStrategy = new EntryStrategy(10);
 	protected					Hashtable clientsByUrl = null;
 	private	Vector 				checkedOut;
 	private Hashtable			checkoutTraces;
@@ -86,7 +86,7 @@ public class ClientPool extends ObjectPool
 				// equals, so clients with custom equals can shadow each other.
 				if ( ! this.checkedOut.contains(client) )
 				{
-					VfsLib.log2(Level.CONFIG,"Recycled client " + url + " (" + 
+					VfsLib.logPrefixed(Level.CONFIG,"Recycled client " + url + " (" + 
 							Integer.toHexString(client.hashCode()) + ") from pool");
 					
 					checkedOut.addElement(client);
@@ -130,7 +130,7 @@ public class ClientPool extends ObjectPool
 			}
 			
 			String clientClass = client.getClass().getName();
-			PoolEntry rec = new PoolEntry(client,url,clientClass,ClientPool.recordCache,
+			PoolEntry rec = new PoolEntry(client,url,clientClass,ClientPool.releaseStrategy,
 					new Date(),0,0);
 			clients.addElement(rec);
 			
@@ -142,7 +142,7 @@ public class ClientPool extends ObjectPool
 			rec.lastAccessDate = new Date();
 			rec.useCount++;
 					
-			VfsLib.log2(Level.CONFIG,"Added new client " + url + " (" + 
+			VfsLib.logPrefixed(Level.CONFIG,"Added new client " + url + " (" + 
 					Integer.toHexString(client.hashCode()) + ") to pool");
 		}catch(Exception e)
 		{
@@ -173,7 +173,7 @@ public class ClientPool extends ObjectPool
 					
 					rec.lastAccessDate = new Date();
 					
-					VfsLib.log2(Level.CONFIG,"Unlocked client " + client.toString() + " (" + 
+					VfsLib.logPrefixed(Level.CONFIG,"Unlocked client " + client.toString() + " (" + 
 							Integer.toHexString(client.hashCode()) + ") in pool");
 					
 					return true;
@@ -199,7 +199,7 @@ public class ClientPool extends ObjectPool
 			while ( records.hasNext() )
 			{
 				PoolEntry entry = (PoolEntry)records.next();
-				if ( (PooledClient)entry.object == client )
+				if ( entry.object == client )
 					return entry;
 			}
 		}
@@ -224,7 +224,7 @@ public class ClientPool extends ObjectPool
 		{
 			// Candidates are collected first and removed afterwards, because removing from the
 			// vector while iterating it would break the iterator.
-			Vector removCands = new Vector(0);
+			Vector removalCandidates = new Vector(0);
 			Iterator objs = clients.iterator();
 			while ( objs.hasNext() )
 			{
@@ -232,10 +232,10 @@ public class ClientPool extends ObjectPool
 				PooledClient client = (PooledClient)rec.object;
 				
 				if ( ! this.checkedOut.contains(client) )
-					removCands.addElement(rec);
+					removalCandidates.addElement(rec);
 			}
 			
-			objs = removCands.iterator();
+			objs = removalCandidates.iterator();
 			while ( objs.hasNext() )
 			{
 				PoolEntry rec = (PoolEntry)objs.next();
@@ -246,10 +246,10 @@ public class ClientPool extends ObjectPool
 				
 				clients.remove(rec);
 				
-				VfsLib.log2(Level.CONFIG,"Released object " + client.toString());
+				VfsLib.logPrefixed(Level.CONFIG,"Released object " + client.toString());
 			}
 			
-			removCands.removeAllElements();
+			removalCandidates.removeAllElements();
 		}		
 	}
 
@@ -271,7 +271,7 @@ public class ClientPool extends ObjectPool
 		{
 			String url = (String)keys.nextElement();
 			Vector clients = (Vector)this.clientsByUrl.get(url);
-			Vector removCands = new Vector(0);
+			Vector removalCandidates = new Vector(0);
 			Iterator objs = clients.iterator();
 			while ( objs.hasNext() )
 			{
@@ -282,11 +282,11 @@ public class ClientPool extends ObjectPool
 				if ( client != null && ! this.checkedOut.contains(client) )
 				{
 					if ( rec.strategy != null && rec.strategy.shouldRelease(rec) )
-						removCands.addElement(rec);
+						removalCandidates.addElement(rec);
 				}
 			}
 			
-			objs = removCands.iterator();
+			objs = removalCandidates.iterator();
 			while ( objs.hasNext() )
 			{
 				PoolEntry rec = (PoolEntry)objs.next();
@@ -295,10 +295,10 @@ public class ClientPool extends ObjectPool
 				client.disconnectClient();
 				clients.remove(rec);
 				
-				VfsLib.log2(Level.CONFIG,"Released object " + client.toString() + " by strategy");
+				VfsLib.logPrefixed(Level.CONFIG,"Released object " + client.toString() + " by strategy");
 			}
 			
-			removCands.removeAllElements();
+			removalCandidates.removeAllElements();
 		}		
 	}
 
