@@ -49,7 +49,7 @@ public class DbxClientFactory
   * `com.lf.vfslib.dropbox.DropboxConnection.connect()`.</p>
   *
   * @param name the complete URL.
-  * @param options a collection of `FileSystemOption` objects.
+  * @param options the `FileSystemOptions` holding the access token.
   * @param requestconfig the used Dropbox request configuration object.
   * @param library the used provider registry.
   *
@@ -59,8 +59,6 @@ public class DbxClientFactory
   public static DbxClient createClient(GenericFileName name, FileSystemOptions options
                                     , DbxRequestConfig requestconfig, VfsProviderRegistry library)
   {
-    // create Dropbox client object
-    DbxClient client = null;
     // The token is read from the shared builder singleton, so options set through any other
     // DropboxConfigBuilder instance are still found, because the key is the same.
     DropboxConfigBuilder configbuilder = DropboxConfigBuilder.getInstance();
@@ -69,7 +67,7 @@ public class DbxClientFactory
     String accesstoken = configbuilder.getAccessToken(options);
     // A null token (no ACCESS_TOKEN option set) is passed on to DbxClient unchanged; whatever that
     // constructor does with it surfaces to the caller, which wraps it.
-    client = new DbxClient(requestconfig, accesstoken);
+    DbxClient client = new DbxClient(requestconfig, accesstoken);
 
     // The client is built from the token alone; name and library are not used here, so two names
     // with the same token get equivalent clients.

@@ -6,12 +6,12 @@ import java.io.InputStream;
 
 class CountingInputStream extends FilterInputStream
 {
-	final DriveRandomAccessContent counter;
+	final DriveRandomAccessContent owner;
 
-	CountingInputStream( DriveRandomAccessContent counter, InputStream in )
+	CountingInputStream( DriveRandomAccessContent owner, InputStream in )
 	{
 		super( in );
-		this.counter = counter;
+		this.owner = owner;
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ class CountingInputStream extends FilterInputStream
 		// results are counted.
 		int rc = super.read();
 		if ( rc > -1 )
-			this.counter.filePointer++;
+			this.owner.filePointer++;
 		
 		return rc;
 	}
@@ -33,7 +33,7 @@ class CountingInputStream extends FilterInputStream
 		// wrapped stream is read directly, as super.read(b) would count them again in read(b, off, len).
 		int rc = this.in.read(b);
 		if ( rc > -1 )
-			this.counter.filePointer += rc;
+			this.owner.filePointer += rc;
 		
 		return rc;
 	}
@@ -43,7 +43,7 @@ class CountingInputStream extends FilterInputStream
 	{
 		int rc = super.read(b, off, len);
 		if ( rc > -1 )
-			this.counter.filePointer += rc;
+			this.owner.filePointer += rc;
 		
 		return rc;
 	}
@@ -52,7 +52,7 @@ class CountingInputStream extends FilterInputStream
 	@Override
 	public void close() throws IOException
 	{
-		this.counter.close();
+		this.owner.close();
 	}
 
 	

@@ -135,13 +135,13 @@ public class DriveConnection
     
     // Users are told apart by display name and access token; the token goes in as a digest that
     // shows no secret.
-    String userEmail = DriveConfigBuilder.getInstance().getDisplayName(options);
-    if (userEmail == null)
+    String displayName = DriveConfigBuilder.getInstance().getDisplayName(options);
+    if (displayName == null)
     {
-      userEmail = "anonymous";
+      displayName = "anonymous";
     }
     String token = String.valueOf(DriveConfigBuilder.getInstance().getAccessToken(options));
-    userEmail += ':' + java.util.UUID.nameUUIDFromBytes(token.getBytes()).toString();
-    return config.getGdriveScheme() + "://" + userEmail + '@' + fileName.getHostName();
+    displayName += ':' + java.util.UUID.nameUUIDFromBytes(token.getBytes()).toString();
+    return config.getGdriveScheme() + "://" + displayName + '@' + fileName.getHostName();
   }
 }

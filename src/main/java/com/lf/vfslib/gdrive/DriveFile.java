@@ -39,7 +39,7 @@ public class DriveFile extends AbstractFileObject
   /**
    * The file system, which hands out and takes back the pooled connections.
    */
-  final DriveFileSystem connection;
+  final DriveFileSystem fileSystem;
 
   /**
    * The Drive metadata of this path; null when nothing is there, or while it is not looked up.
@@ -49,7 +49,7 @@ public class DriveFile extends AbstractFileObject
   public DriveFile(AbstractFileName name, DriveFileSystem fileSystem)
   {
     super(name, fileSystem);
-    this.connection = fileSystem;
+    this.fileSystem = fileSystem;
   }
 
   protected void doAttach()
@@ -91,7 +91,7 @@ public class DriveFile extends AbstractFileObject
     if (!isRoot && parentId == null)
       return null;
 
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       if (isRoot)
@@ -102,7 +102,7 @@ public class DriveFile extends AbstractFileObject
     }
     finally
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
     }
   }
 
@@ -161,20 +161,20 @@ public class DriveFile extends AbstractFileObject
     List<File> files = null;
     // Taking the connection may refresh the root, so the id is read first.
     String id = this.file.getId();
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       files = list(driveConnection.getDrive(), id, null);
     }
     finally
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
     }
 
     FileObject[] children = new FileObject[files.size()];
     for (int i = 0; i < children.length; i++)
     {
-      DriveFile child = (DriveFile)this.connection.resolveFile(getFileSystem().getFileSystemManager().resolveName(
+      DriveFile child = (DriveFile)this.fileSystem.resolveFile(getFileSystem().getFileSystemManager().resolveName(
                           getName(), UriParser.encode(files.get(i).getTitle()), NameScope.CHILD));
       // The listing gives the metadata, so the child need not look itself up.
       if (!child.isAttached())
@@ -217,7 +217,7 @@ public class DriveFile extends AbstractFileObject
   protected boolean doSetLastModifiedTime(long modtime)
     throws Exception
   {
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       // setModifiedDate makes Drive keep the given time instead of the time of the update.
@@ -231,7 +231,7 @@ public class DriveFile extends AbstractFileObject
     }
     finally
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
     }
   }
 
@@ -239,21 +239,21 @@ public class DriveFile extends AbstractFileObject
     throws Exception
   {
     String folderId = folderId(getParent());
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       this.file = driveConnection.getDrive().files().insert(newEntry(folderId).setMimeType(FOLDER_MIME_TYPE)).execute();
     }
     finally
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
     }
   }
 
   protected void doDelete()
     throws Exception
   {
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       // To the trash when the options ask for it, otherwise for good.
@@ -264,7 +264,7 @@ public class DriveFile extends AbstractFileObject
     }
     finally
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
     }
   }
 
@@ -277,14 +277,14 @@ public class DriveFile extends AbstractFileObject
     if (folderId == null)
       throw new FileSystemException(VfsLib.getClassText(DropboxConnection.class, "RENAME_ERROR"), newfile.getName());
 
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       driveConnection.getDrive().files().update(this.file.getId(), target.newEntry(folderId)).execute();
     }
     finally
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
     }
   }
 
@@ -295,7 +295,7 @@ public class DriveFile extends AbstractFileObject
       throw new FileSystemException(VfsLib.getClassText(DropboxConnection.class, "READ_NOT_FILE_ERROR"), getName());
 
     // The connection stays taken until the stream is closed.
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       InputStream content = driveConnection.getDrive().files().get(this.file.getId()).executeMediaAsInputStream();
@@ -303,7 +303,7 @@ public class DriveFile extends AbstractFileObject
     }
     catch (Exception e)
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
       throw e;
     }
   }
@@ -314,7 +314,7 @@ public class DriveFile extends AbstractFileObject
     String folderId = (this.file == null) ? folderId(getParent()) : null;
 
     // The connection stays taken until the stream is closed and the update is done.
-    DriveConnection driveConnection = this.connection.getConnection();
+    DriveConnection driveConnection = this.fileSystem.getConnection();
     try
     {
       Drive drive = driveConnection.getDrive();
@@ -334,7 +334,7 @@ public class DriveFile extends AbstractFileObject
     }
     catch (Exception e)
     {
-      this.connection.releaseConnection(driveConnection);
+      this.fileSystem.releaseConnection(driveConnection);
       throw e;
     }
   }

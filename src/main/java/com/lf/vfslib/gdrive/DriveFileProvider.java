@@ -128,8 +128,7 @@ public final class DriveFileProvider
     // The connection is released right away, since it was taken only for that check.
     DriveConnection.releaseConnection(connection);
 
-    FileSystem fs = new DriveFileSystem(rootName, fileSystemOptions, this.config, this);
-    return fs;
+    return new DriveFileSystem(rootName, fileSystemOptions, this.config, this);
   }
 
 

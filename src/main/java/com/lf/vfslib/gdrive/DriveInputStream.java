@@ -24,8 +24,8 @@ class DriveInputStream extends MonitorInputStream
   @Override
   protected void onClose() 
   {
-    // The connection is released through the file's connection field, after the wrapped stream is
+    // The connection is released through the file's file system, after the wrapped stream is
     // closed.
-    this.driveFile.connection.releaseConnection(this.connection);
+    this.driveFile.fileSystem.releaseConnection(this.connection);
   }
 }

@@ -12,17 +12,17 @@ class DriveOutputStream extends MonitorOutputStream
 {
   private DriveConnection connection = null;
   private Thread writerThread = null;
-  private DriveUpdateTask update = null;
+  private DriveUpdateTask updateTask = null;
   final DriveFile driveFile;
   
-  public DriveOutputStream(DriveFile driveFile, DriveConnection connection, OutputStream outputStream, Thread writerThread, DriveUpdateTask update)
+  public DriveOutputStream(DriveFile driveFile, DriveConnection connection, OutputStream outputStream, Thread writerThread, DriveUpdateTask updateTask)
   {
     super(outputStream);
     
     this.driveFile = driveFile;
     this.connection = connection;
     this.writerThread = writerThread;
-    this.update = update;
+    this.updateTask = updateTask;
   }
   
   
@@ -40,9 +40,9 @@ class DriveOutputStream extends MonitorOutputStream
     }
     
     // The connection is released even when the join was interrupted.
-    this.driveFile.connection.releaseConnection(this.connection);
+    this.driveFile.fileSystem.releaseConnection(this.connection);
     // A failed update is reported to the writer.
-    if (this.update.failure != null)
-      throw new IOException(this.update.failure);
+    if (this.updateTask.failure != null)
+      throw new IOException(this.updateTask.failure);
   }
 }
