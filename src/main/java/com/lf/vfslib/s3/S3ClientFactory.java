@@ -33,7 +33,6 @@ public class S3ClientFactory {
 	 */
 	public static AmazonS3Client createClient(GenericFileName fileName, FileSystemOptions options, BasicAWSCredentials credentials, VfsProviderRegistry fileConfig) {
 		// Only the credentials are used; file name, options and configuration are ignored.
-		AmazonS3Client client = new AmazonS3Client(credentials); 
-		return client;
+		return new AmazonS3Client(credentials);
 	}
 }

@@ -201,7 +201,7 @@ public class S3FileObject
 					}
 					Iterator<String> folderItr = listing.getCommonPrefixes().iterator();
 					while (folderItr.hasNext()) {
-						String s = (String) folderItr.next();
+						String s = folderItr.next();
 						if (s.equals(pathFolder)) {
 							// Appending "/" marks this object as a folder for doGetType and later
 							// calls.
@@ -410,10 +410,10 @@ public class S3FileObject
 		  	int count = folders.size();
 		  	children = new FileObject[count]; 
 		  	for (int i = 0; i < count; i++) {
-		  		String s = (String) folders.get(i);
+		  		String s = folders.get(i);
 		  		// Example: common prefix "a/b/" splits to [a, b], so the child name is b.
-		  		String[] dirFace = s.split("([/])");
-		  		String dirFileName = dirFace[dirFace.length - 1];
+		  		String[] dirPath = s.split("([/])");
+		  		String dirFileName = dirPath[dirPath.length - 1];
 				children[i] = this.fileSystem.resolveFile(mgr.resolveName(getName(), UriParser.encode(dirFileName), NameScope.CHILD));
 				// A trailing "/" is added so children are typed as folders without another
 				// request.
@@ -426,7 +426,7 @@ public class S3FileObject
 		  	List<S3ObjectSummary> files = objectListing.getObjectSummaries();
 		  	count = files.size();
 		  	for (int i = 0; i < count; i++) {
-		  		S3ObjectSummary file = (S3ObjectSummary) files.get(i);
+		  		S3ObjectSummary file = files.get(i);
 		  		// Skips the folder's own marker object, which is listed under its own prefix.
 		  		if (!file.getKey().equals(this.relativePath)) {
 			  		String[] filePath = file.getKey().split("([/])");

@@ -50,10 +50,7 @@ public class S3FileSystem extends AbstractFileSystem implements FileSystem {
 		final GenericFileName root = (GenericFileName) getRoot().getName();
 		// Connections are looked up by root name and options; each one obtained here must be
 		// handed back through closeContext.
-		S3Connection _connection = S3Connection.getConnection(root,getFileSystemOptions(),this.library,this.provider);
-		
-		// Return the client
-		return _connection;
+		return S3Connection.getConnection(root,getFileSystemOptions(),this.library,this.provider);
 	}
 	
 	/**
