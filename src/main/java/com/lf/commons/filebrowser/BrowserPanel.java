@@ -274,7 +274,7 @@ public class BrowserPanel extends JPanel implements BrowseTask {
             SwingUtilities.invokeLater(() -> {
                 // The reading message is done; a read error replaces it in TableUpdateTask.
                 if (read) {
-                    statusBar.set((String) null);
+                    statusBar.set(null);
                     showInTree(dir);
                 }
                 new TableUpdateTask(this, results, dir, showProgress, progress).run();
@@ -314,7 +314,7 @@ public class BrowserPanel extends JPanel implements BrowseTask {
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "progress");
         statusBar.set(Messages.getFormattedClassText(FileBrowser.class, "MSG_READING", new String[] { "(%dir%)" },
             new String[] { VfsHelper.getDisplayName(dir, fileOptions) }));
-        infoBar.set((Object) null);
+        infoBar.set(null);
         final Vector listing = new Vector();
         Thread task = new Thread(() -> {
             FileObject[] children = VfsHelper.listChildren(dir);

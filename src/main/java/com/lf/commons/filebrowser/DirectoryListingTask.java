@@ -61,20 +61,20 @@ class DirectoryListingTask implements Runnable {
                 if (null != parent) {
                     // A missing modification time becomes 0L, which shows as the epoch date.
                     Date date = new Date(VfsHelper.getLastModified(parent, 0L)); 
-                    String s = FileBrowser.describe(parent);
+                    String description = FileBrowser.describe(parent);
                     data[0][0] = FileCell.create(BrowserPanel.PARENT_FILE, browser.fileOptions); 
                     data[0][1] = VfsHelper.getIconCell(parent);
                     data[0][2] = VfsHelper.getSize(parent, 0L);  
-                    data[0][3] = s;
+                    data[0][3] = description;
                     data[0][4] = date;
                 }
                 for (int i=0 ; i<current.length ; ++i) {
                     Date date = new Date(VfsHelper.getLastModified(current[i], 0L));
-                    String s = FileBrowser.describe(current[i]);
+                    String description = FileBrowser.describe(current[i]);
                     data[i+start][0] = FileCell.create(current[i], browser.fileOptions);
                     data[i + start][1] = VfsHelper.getIconCell(current[i]);
                     data[i + start][2] = VfsHelper.getSize(current[i], 0L);
-                    data[i + start][3] = s;
+                    data[i + start][3] = description;
                     data[i + start][4] = date;
                 }
                 results.addElement(data);

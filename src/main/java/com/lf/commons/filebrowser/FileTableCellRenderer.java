@@ -67,8 +67,8 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
             // throws on unboxing.
             setText(DesktopUtils.formatSize( ((Long)value).longValue() )+"   ");
             String tip = DesktopUtils.formatDetail( ((Long)value).longValue() );
-            String b = Messages.getClassText(BrowserStrings.class, "BYTES");
-            setToolTipText(tip+' '+b+' ');
+            String bytesText = Messages.getClassText(BrowserStrings.class, "BYTES");
+            setToolTipText(tip+' '+bytesText+' ');
             setIcon(null);
             setHorizontalAlignment(SwingConstants.RIGHT);
             super.setBorder(BorderFactory.createEmptyBorder(0,0,0,3));

@@ -3,8 +3,6 @@ package com.lf.commons.filebrowser;
 import com.lf.commons.gui.BrowseTask;
 import com.lf.vfslib.pool.VfsHelper;
 
-import java.awt.Component;
-
 import org.apache.commons.vfs2.FileObject;
 
 /**
@@ -30,7 +28,7 @@ final class OpenFileTask implements Runnable {
      */
     public void run() {
         target.select(entry, true);
-        browser.getLocker().lock((Component) browser);
+        browser.getLocker().lock(browser);
         if (VfsHelper.isFolder(file, false)) {
             browser.showDirectory(file, true);
         }

@@ -6,8 +6,6 @@ import com.lf.vfslib.pool.Location;
 import com.lf.vfslib.pool.OpenOptions;
 import com.lf.vfslib.pool.VfsHelper;
 
-import java.awt.Component;
-
 import org.apache.commons.vfs2.FileObject;
 
 /**
@@ -34,7 +32,7 @@ final class OpenLocationTask implements Runnable {
      */
     public void run() {
         target.select(entry, true);
-        browser.getLocker().lock((Component) browser);
+        browser.getLocker().lock(browser);
         try {
             // String.valueOf turns a null location into the text "null" rather than throwing here.
             String loc = String.valueOf(location);

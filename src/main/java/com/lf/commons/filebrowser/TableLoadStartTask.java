@@ -42,7 +42,7 @@ class TableLoadStartTask implements Runnable {
                 ((CardLayout)browser.cardPanel.getLayout()).show(browser.cardPanel, "progress");
                 String msg = Messages.getFormattedClassText(FileBrowser.class, "MSG_READING", new String[] { "(%dir%)" }, new String[] { VfsHelper.getDisplayName(dir, browser.fileOptions) });
                 browser.statusBar.set(msg);
-                browser.infoBar.set((Object) null);
+                browser.infoBar.set(null);
             }
             
             // A zero-row array with the full column count keeps the model's column layout while

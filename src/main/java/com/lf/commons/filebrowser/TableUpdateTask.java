@@ -37,7 +37,7 @@ class TableUpdateTask implements Runnable {
             if (results.isEmpty()) {
                 String msg = Messages.getFormattedClassText(FileBrowser.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { VfsHelper.getDisplayName(dir, browser.fileOptions) } );
                 browser.statusBar.set(msg);
-                browser.infoBar.set((Object) null);
+                browser.infoBar.set(null);
                 results.addElement(new Object[0][browser.columnNames.length]);
             }
             // Selection is cleared first so it cannot point at rows of the old data.

@@ -41,7 +41,7 @@ class TreeLoadTask implements Runnable {
             if (listing.isEmpty()) {
                 String msg = Messages.getFormattedClassText(FileBrowser.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { VfsHelper.getDisplayName(dir, browser.fileOptions) } );
                 browser.statusBar.set(msg);
-                browser.infoBar.set((Object) null);
+                browser.infoBar.set(null);
             }
             else {
                 // A cached entry for this node means it is still locked from the expand request,
@@ -72,8 +72,8 @@ class TreeLoadTask implements Runnable {
             progress.getProgressBar().setIndeterminate(false);
             ((CardLayout)browser.cardPanel.getLayout()).show(browser.cardPanel, "label");
             progress.close();
-            if (!listing.isEmpty()) browser.statusBar.set((String) null);   // a read error stays shown
-            browser.infoBar.set((Object) null);
+            if (!listing.isEmpty()) browser.statusBar.set(null);   // a read error stays shown
+            browser.infoBar.set(null);
             browser.setCursor(Cursor.getDefaultCursor());
             browser.dirCache.clear();
             browser.dirCache.flush();

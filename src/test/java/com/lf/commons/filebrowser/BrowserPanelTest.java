@@ -116,7 +116,7 @@ class BrowserPanelTest {
             new String[] { VfsHelper.getDisplayName(fo, null) });
         panel.showDirectory(fo, true);
         await(() -> idle() && error.equals(panel.statusBar.getText()) && panel.table.getRowCount() == 0);
-        edt(() -> panel.statusBar.set((String) null));
+        edt(() -> panel.statusBar.set(null));
         edt(() -> panel.tree.expandRow(1));
         await(() -> idle() && error.equals(panel.statusBar.getText()) && panel.tree.isEnabled());
     }

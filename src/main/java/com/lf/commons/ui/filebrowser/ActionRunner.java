@@ -8,8 +8,8 @@ import java.awt.event.ActionEvent;
 class ActionRunner implements Runnable {
 	final FileBrowserController owner;
 	final ActionEvent event;
-	ActionRunner(FileBrowserController obj, ActionEvent ae) {
-		owner = obj;
+	ActionRunner(FileBrowserController controller, ActionEvent ae) {
+		owner = controller;
 		event = ae;
 	}
 	@Override

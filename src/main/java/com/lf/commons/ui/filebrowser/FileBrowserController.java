@@ -23,7 +23,6 @@ import java.util.Vector;
 import java.util.logging.Level;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -78,10 +77,10 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 					renameEnabled = false;
 				}
 			}
-			FileObject sel = browser.getCurrentDirectory();
-			browser.buttonUp_I18N.setEnabled(sel != null && VfsHelper.getParent(sel) != null);
+			FileObject directory = browser.getCurrentDirectory();
+			browser.buttonUp_I18N.setEnabled(directory != null && VfsHelper.getParent(directory) != null);
 			browser.buttonHome_I18N.setEnabled(true);
-			browser.buttonNew_I18N.setEnabled(sel != null && VfsHelper.isWriteable(sel, false));
+			browser.buttonNew_I18N.setEnabled(directory != null && VfsHelper.isWriteable(directory, false));
 			browser.buttonDelete_I18N.setEnabled(deleteEnabled);
 			// Rename also needs delete rights and exactly one entry. A move removes the source, so
 			// rename is gated on the same write check as delete.
@@ -93,9 +92,9 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 	protected void listDirectory(boolean withProgress) {
 		// The combo item's value is an Object array whose first element is the directory. A
 		// missing item or value gives a null directory.
-		ComboItem confItem = (ComboItem)browser.comboDirectory.getSelectedItem();
-		Object[] confObj = (confItem != null? (Object[])confItem.getValue() : null);
-		FileObject dir = (confObj != null ? (FileObject)confObj[0] : null);
+		ComboItem item = (ComboItem)browser.comboDirectory.getSelectedItem();
+		Object[] itemValue = (item != null? (Object[])item.getValue() : null);
+		FileObject dir = (itemValue != null ? (FileObject)itemValue[0] : null);
 		// currentDir is set before the null check, so it also becomes null when the listing is
 		// reset.
 		currentDir = dir;
@@ -113,7 +112,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 		}
 
 		// The enabled state of these controls is read here, before listing starts, and handed to
-		// ListingFinisher, presumably so it can restore them afterwards.
+		// ListingFinisher, which restores them afterwards.
 		boolean editEnabled = browser.buttonEdit_I18N.isEnabled();
 		boolean connectEnabled = browser.buttonConnect_I18N.isEnabled();
 		boolean disconnectEnabled = browser.buttonDisconnect_I18N.isEnabled();
@@ -131,7 +130,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 		if(withProgress) {
 			// With progress shown, DelayedTask runs the start, load and finish steps. The 500 is
 			// passed as its delay.
-			listingTask = DelayedTask.create(1, start, 500, add, end);
+			listingTask = DelayedTask.create(Thread.MIN_PRIORITY, start, 500, add, end);
 			listingTask.start();
 		} else {
 			// Without progress, start and end go to the event thread, but add runs on the calling
@@ -163,17 +162,17 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 			if(entries == null) {
 				return new FileObject[0];
 			}
-			Vector tmp = new Vector(0);
+			Vector kept = new Vector(0);
 			for(int i=0; i<entries.length; i++) {
 				if(!VfsHelper.isFile(entries[i], false) || filter.accept(entries[i])) {
-					tmp.addElement(entries[i]);
+					kept.addElement(entries[i]);
 				}
 			}
-			FileObject[] filteredEntries = new FileObject[tmp.size()];
+			FileObject[] filteredEntries = new FileObject[kept.size()];
 			for(int i=0; i<filteredEntries.length; i++) {
-				filteredEntries[i] = (FileObject)tmp.elementAt(i);
+				filteredEntries[i] = (FileObject)kept.elementAt(i);
 			}
-			tmp.removeAllElements();
+			kept.removeAllElements();
 			return filteredEntries;
 		} catch(Exception e) {
 			return new FileObject[0];
@@ -181,9 +180,9 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 	}
 
 	protected void goToParent() {
-		ComboItem confItem = (ComboItem)browser.comboDirectory.getSelectedItem();
-		Object[] confObj = (confItem != null ? (Object[])confItem.getValue() : null);
-		FileObject dir = (confObj != null ? (FileObject)confObj[0] : null);
+		ComboItem item = (ComboItem)browser.comboDirectory.getSelectedItem();
+		Object[] itemValue = (item != null ? (Object[])item.getValue() : null);
+		FileObject dir = (itemValue != null ? (FileObject)itemValue[0] : null);
 		try {
 			// The combo only moves when the parent exists. Any failure leaves the selection
 			// unchanged.
@@ -289,13 +288,13 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 				InputDialog dlgInput = InputDialog.create(browser, browser.buttonNew_I18N.getIcon(), prompt, unallowed);
 				dlgInput.setHelpId(Messages.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
 				dlgInput.setCancelKey(KeyEvent.VK_ESCAPE);
-				Messages.getDialogDecorator().decorate((JDialog)dlgInput);
+				Messages.getDialogDecorator().decorate(dlgInput);
 				String modalKey = "Commons_FileSystemFolder";
 				Messages.registerModal(modalKey, dlgInput);
 				int result = dlgInput.showDialog();
 				Messages.unregisterModal(modalKey);
-				// Any result other than 1 counts as cancelled and nothing is created.
-				if(result != 1) {
+				// Any result other than OK counts as cancelled and nothing is created.
+				if(result != InputDialog.OK) {
 					return;
 				}
 				try {
@@ -313,8 +312,8 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 						} catch(Exception e) {
 							// NOP
 						}
-						final Boolean test = VfsHelper.exists(newDir, false);
-						if(test != null && test.booleanValue()) {
+						final Boolean created = VfsHelper.exists(newDir, false);
+						if(created != null && created.booleanValue()) {
 							createOk = true;
 							break;
 						}
@@ -322,10 +321,10 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 						String message = Messages.getFormattedString(FileBrowserController.class, "DIR_ERROR", new String[] { "(%dir%)" }, new String[] { VfsHelper.toDisplayPath(newDir, browser.getOpenOptions()) });
 						dlg.setMessage(message);
 						dlg.setCancelKey(KeyEvent.VK_ESCAPE);
-						Messages.getDialogDecorator().decorate((JDialog)dlg);
+						Messages.getDialogDecorator().decorate(dlg);
 						dlg.setHelpId(Messages.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
-						dlg.addStandardButton(9);
-						dlg.addStandardButton(2);
+						dlg.addStandardButton(ChoiceDialog.RETRY);
+						dlg.addStandardButton(ChoiceDialog.CANCEL);
 						dlg.setDefaultButton(0);
 						modalKey = "Commons_FileSystemFolderCreateRetry";
 						Messages.registerModal(modalKey, dlg);
@@ -351,7 +350,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 		boolean deleteAll = false;
 		int result;
 		boolean deleteRetry = false;
-		int deleteOk = 0;
+		int deletedCount = 0;
 		for(int i = 0; i<selected.length; i++) {
 			try {
 				// The question is skipped once "delete all" was chosen, or when the same entry is
@@ -362,14 +361,14 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 					String message = Messages.getFormattedString(FileBrowserController.class, "ASK_DELETE_ENTRY", new String[] { "(%entry%)" }, new String[] { VfsHelper.toDisplayName(selected[i], browser.getOpenOptions()) });
 					dlg.setMessage(message);
 					dlg.setCancelKey(KeyEvent.VK_ESCAPE);
-					Messages.getDialogDecorator().decorate((JDialog)dlg);
+					Messages.getDialogDecorator().decorate(dlg);
 					dlg.setSize(new Dimension(440, 220));
 					dlg.addButton(Messages.getString(FileBrowserController.class, "BUTTON_DELETE"));
 					JButton del = dlg.addButton(Messages.getString(FileBrowserController.class, "BUTTON_DELETE_ALL"));
 					// "Delete all" is only enabled when more entries follow this one.
 					del.setEnabled(i+1 < selected.length);
 					dlg.addButton(Messages.getString(FileBrowserController.class, "BUTTON_KEEP"));
-					dlg.addStandardButton(2);
+					dlg.addStandardButton(ChoiceDialog.CANCEL);
 					dlg.setDefaultButton(2);
 					String modalKey = "Commons_FileSystemDialogFileDelete";
 					Messages.registerModal(modalKey, dlg);
@@ -395,18 +394,18 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 				}
 				// As with folder creation, an entry that still exists counts as a failure,
 				// whatever delete reported.
-				final Boolean test = VfsHelper.exists(selected[i], false);
-				if(test != null && test.booleanValue()) {
+				final Boolean stillExists = VfsHelper.exists(selected[i], false);
+				if(stillExists != null && stillExists.booleanValue()) {
 					ChoiceDialog dlg = ChoiceDialog.createError(browser);
 					dlg.setHelpId(Messages.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE_RETRY"));
 					String message = Messages.getFormattedString(FileBrowserController.class, "ERROR_DELETE_ENTRY", new String[] { "(%entry%)" }, new String[] { VfsHelper.toDisplayName(selected[i], browser.getOpenOptions()) });
 					dlg.setMessage(message);
 					dlg.setCancelKey(KeyEvent.VK_ESCAPE);
-					Messages.getDialogDecorator().decorate((JDialog)dlg);
-					dlg.addStandardButton(9);
-					JButton skip = dlg.addStandardButton(8);
+					Messages.getDialogDecorator().decorate(dlg);
+					dlg.addStandardButton(ChoiceDialog.RETRY);
+					JButton skip = dlg.addStandardButton(ChoiceDialog.SKIP);
 					skip.setEnabled(i+1 < selected.length);
-					dlg.addStandardButton(2);
+					dlg.addStandardButton(ChoiceDialog.CANCEL);
 					dlg.setDefaultButton(0);
 					String modalKey = "Commons_FileSystemDialogDeleteRetry";
 					Messages.registerModal(modalKey, dlg);
@@ -421,7 +420,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 						break;
 					}
 				} else {
-					deleteOk++;
+					deletedCount++;
 				}
 			} catch(Exception e) {
 				// NOP
@@ -429,11 +428,11 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 		}
 		// The list is only refreshed when at least one entry went away. Entries that were kept or
 		// skipped are also counted as failed in the message.
-		if(deleteOk > 0) {
+		if(deletedCount > 0) {
 			listDirectory(true);
 			if(browser.getStatusBar() != null) {
 				String message = null;
-				if(deleteOk == 1) {
+				if(deletedCount == 1) {
 					message = Messages.getString(FileBrowserController.class, "ENTRY_DELETED_SINGLE");
 				} else {
 					message = Messages.getString(FileBrowserController.class, "ENTRY_DELETED_MULTI");
@@ -441,9 +440,9 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 				// replaceAll treats its first argument as a regular expression, so this pattern
 				// matches "%count%" wrapped in a capture group, and the surrounding parentheses in
 				// the text are left in place.
-				message = message.replaceAll("(%count%)", String.valueOf(deleteOk));
-				if(deleteOk < selected.length) {
-					message += ", " + (selected.length - deleteOk) + ' ' + Messages.getString(FileBrowserController.class, "FAILED");
+				message = message.replaceAll("(%count%)", String.valueOf(deletedCount));
+				if(deletedCount < selected.length) {
+					message += ", " + (selected.length - deletedCount) + ' ' + Messages.getString(FileBrowserController.class, "FAILED");
 				}
 				browser.getStatusBar().showMessage(message, 5000);
 			}
@@ -458,21 +457,18 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 			FileObject[] selected = browser.getSelectedEntries();
 			if(selected != null && selected.length == 1) {
 				String fileSep = "" + '/';
-				InputDialog dlgInput = null;
-				String prompt = "";
-				String unallowed = "";
-				prompt = Messages.getString(FileBrowserController.class, "ASK_ENTER_ENTRY");
-				unallowed = Messages.getString(FileBrowserController.class, "UNALLOWED_CHARS");
-				dlgInput = InputDialog.create(browser, browser.buttonRename_I18N.getIcon(), prompt, unallowed);
+				String prompt = Messages.getString(FileBrowserController.class, "ASK_ENTER_ENTRY");
+				String unallowed = Messages.getString(FileBrowserController.class, "UNALLOWED_CHARS");
+				InputDialog dlgInput = InputDialog.create(browser, browser.buttonRename_I18N.getIcon(), prompt, unallowed);
 				dlgInput.setHelpId(Messages.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
 				dlgInput.setCancelKey(KeyEvent.VK_ESCAPE);
-				Messages.getDialogDecorator().decorate((JDialog)dlgInput);
+				Messages.getDialogDecorator().decorate(dlgInput);
 				dlgInput.setInput(selected[0].getName().getBaseName(), true);
 				String modalKey = "Commons_FileSystemRename";
 				Messages.registerModal(modalKey, dlgInput);
 				int result = dlgInput.showDialog();
 				Messages.unregisterModal(modalKey);
-				if(result != 1) {
+				if(result != InputDialog.OK) {
 					return;
 				}
 				boolean renameOk = false;
@@ -488,8 +484,8 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 						} catch(Exception e) {
 							// NOP
 						}
-						final Boolean test = VfsHelper.exists(newPath, false);
-						if(test != null && test.booleanValue()) {
+						final Boolean moved = VfsHelper.exists(newPath, false);
+						if(moved != null && moved.booleanValue()) {
 							renameOk = true;
 							break;
 						}
@@ -499,10 +495,10 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 						String message = Messages.getFormattedString(FileBrowserController.class, "ERROR_RENAME_ENTRY", new String[] { "(%entry%)", "(%newentry%)" }, new String[] { VfsHelper.toDisplayPath(selected[0], browser.getOpenOptions()), dlgInput.getInput() });
 						dlg.setMessage(message);
 						dlg.setCancelKey(KeyEvent.VK_ESCAPE);
-						Messages.getDialogDecorator().decorate((JDialog)dlg);
+						Messages.getDialogDecorator().decorate(dlg);
 						dlg.setSize(new Dimension(400, 220));
-						dlg.addStandardButton(9);
-						dlg.addStandardButton(2);
+						dlg.addStandardButton(ChoiceDialog.RETRY);
+						dlg.addStandardButton(ChoiceDialog.CANCEL);
 						dlg.setDefaultButton(0);
 						modalKey = "Commons_FileSystemDialogRenameRetry";
 						Messages.registerModal(modalKey, dlg);

@@ -6,8 +6,8 @@ package com.lf.commons.ui.filebrowser;
  */
 class FolderCreatorRunner implements Runnable {
 	final FileBrowserController owner;
-	FolderCreatorRunner(FileBrowserController obj) {
-		owner = obj;
+	FolderCreatorRunner(FileBrowserController controller) {
+		owner = controller;
 	}
 	@Override
 	public void run() {

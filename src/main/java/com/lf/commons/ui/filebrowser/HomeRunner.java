@@ -6,8 +6,8 @@ package com.lf.commons.ui.filebrowser;
  */
 class HomeRunner implements Runnable {
 	final FileBrowserController owner;
-	HomeRunner(FileBrowserController obj) {
-		owner = obj;
+	HomeRunner(FileBrowserController controller) {
+		owner = controller;
 	}
 	@Override
 	public void run() {

@@ -24,9 +24,9 @@ class ListingFinisher implements Runnable {
 	final boolean user;
 	final boolean pass;
 	final ProgressDialog progress;
-	ListingFinisher(FileBrowserController obj, Vector rowData, FileObject directory, boolean editEnabled, boolean connectEnabled,
+	ListingFinisher(FileBrowserController controller, Vector rowData, FileObject directory, boolean editEnabled, boolean connectEnabled,
 			boolean disconnectEnabled, boolean userEnabled, boolean passEnabled, ProgressDialog progressDlg) {
-		owner = obj;
+		owner = controller;
 		rows = rowData;
 		dir = directory;
 		edit = editEnabled;

@@ -6,8 +6,8 @@ package com.lf.commons.ui.filebrowser;
  */
 class ListingResetter implements Runnable {
 	final FileBrowserController owner;
-	ListingResetter(FileBrowserController obj) {
-		owner = obj;
+	ListingResetter(FileBrowserController controller) {
+		owner = controller;
 	}
 	@Override
 	public void run() {

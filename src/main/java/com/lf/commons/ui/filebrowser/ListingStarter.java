@@ -17,8 +17,8 @@ class ListingStarter implements Runnable {
 	final ProgressDialog progress;
 	final FileObject dir;
 	final FileBrowserController owner;
-	ListingStarter(FileBrowserController obj, ProgressDialog progressDlg, FileObject directory) {
-		owner = obj;
+	ListingStarter(FileBrowserController controller, ProgressDialog progressDlg, FileObject directory) {
+		owner = controller;
 		progress = progressDlg;
 		dir = directory;
 	}

@@ -6,8 +6,8 @@ package com.lf.commons.ui.filebrowser;
  */
 class RenamerRunner implements Runnable {
 	final FileBrowserController owner;
-	RenamerRunner(FileBrowserController obj) {
-		owner = obj;
+	RenamerRunner(FileBrowserController controller) {
+		owner = controller;
 	}
 	@Override
 	public void run() {

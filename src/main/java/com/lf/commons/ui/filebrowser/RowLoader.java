@@ -23,8 +23,8 @@ class RowLoader implements Runnable {
 	final Vector rows;
 	final FileBrowserController owner;
 
-	RowLoader(FileBrowserController obj, FileObject directory, Vector rowData) {
-		owner = obj;
+	RowLoader(FileBrowserController controller, FileObject directory, Vector rowData) {
+		owner = controller;
 		dir = directory;
 		rows = rowData;
 	}
@@ -51,9 +51,9 @@ class RowLoader implements Runnable {
 				// The offset shifts the entries down one row when the placeholder row is present.
 				// For example, 3 entries with a parent give 4 rows, with the entries at rows 1 to
 				// 3.
-				int valuesAdd = (parent != null ? 1 : 0);
+				int rowOffset = (parent != null ? 1 : 0);
 				// Only columns 0 to 4 are filled, so the browser must have at least five columns.
-				Object[][] values = new Object[entriesSorted.length + valuesAdd][owner.browser.columns.length];
+				Object[][] values = new Object[entriesSorted.length + rowOffset][owner.browser.columns.length];
 				if(parent != null) {
 					modificationDate = null;
 					try {
@@ -80,11 +80,11 @@ class RowLoader implements Runnable {
 					}
 					description = VfsHelper.getDescription(entriesSorted[i], localFileInfo);
 					size = VfsHelper.getSize(entriesSorted[i], 0L);
-					values[i+valuesAdd][0] = FileCell.create(entriesSorted[i], owner.browser.getOpenOptions());
-					values[i+valuesAdd][1] = VfsHelper.getType(entriesSorted[i]);
-					values[i+valuesAdd][2] = size;
-					values[i+valuesAdd][3] = description;
-					values[i+valuesAdd][4] = modificationDate;
+					values[i+rowOffset][0] = FileCell.create(entriesSorted[i], owner.browser.getOpenOptions());
+					values[i+rowOffset][1] = VfsHelper.getType(entriesSorted[i]);
+					values[i+rowOffset][2] = size;
+					values[i+rowOffset][3] = description;
+					values[i+rowOffset][4] = modificationDate;
 				}
 				rows.addElement(values);
 			} else {
